@@ -1,0 +1,28 @@
+package org.tornevio.map.docs
+
+// Content type of a lazy list item: reads the item and yields no type.
+internal class TocViewItemKey(
+    private val classId: Int,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    /**
+     * Each branch only indexes items, so an out-of-range p1 throws IndexOutOfBoundsException. The
+     * result is always null.
+     */
+    override fun invoke(p1: Int): Any? {
+        when (classId) {
+            2 -> @Suppress("UNCHECKED_CAST") run {
+                items[p1]
+                return null
+            }
+            1 -> @Suppress("UNCHECKED_CAST") run {
+                items[p1]
+                return null
+            }
+            else -> @Suppress("UNCHECKED_CAST") run {
+                items[p1]
+                return null
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package org.tornevio.map.download;
+
+import android.content.Context;
+
+import androidx.compose.ui.node.UiApplier;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.tornevio.map.docs.DocDatabase_Impl$1;
+
+public final class DownloadDatabase_Impl extends DownloadDatabase {
+    public volatile DownloadDao_Impl _downloadDao;
+
+    @Override
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        // Room checks these two schema hashes against those stored in an existing database file
+        // when it opens.
+        final RoomOpenHelper callback = new RoomOpenHelper(config, new DocDatabase_Impl$1(this, 1), "f70e1147a796e589d8189dac63937ba9", "aca1b37e185ab7adf53d4de6d243d9af");
+        Context context = config.context;
+        String name = config.name;
+        UiApplier uiApplier = new UiApplier(context, name, callback);
+        return config.sqliteOpenHelperFactory.create(uiApplier);
+    }
+
+    @Override
+    public final InvalidationTracker createInvalidationTracker() {
+        HashMap shadowTables = new HashMap(0);
+        HashMap viewTables = new HashMap(0);
+        // Only the "downloads" table is tracked for change notifications; the empty maps mean no
+        // shadow or view tables.
+        return new InvalidationTracker(this, shadowTables, viewTables, "downloads");
+    }
+
+    @Override
+    public final DownloadDao_Impl downloadDao() {
+        DownloadDao_Impl impl;
+        // Double-checked locking: the volatile field lets this unlocked read see only a fully
+        // built DAO, so at most one instance is created.
+        if(this._downloadDao != null) {
+            return this._downloadDao;
+        }
+        synchronized(this) {
+            if(this._downloadDao == null) {
+                this._downloadDao = new DownloadDao_Impl(this);
+            }
+            impl = this._downloadDao;
+        }
+        return impl;
+    }
+
+    @Override
+    public final List getAutoMigrations(LinkedHashMap autoMigrationSpecs) {
+        // No auto-migrations are declared for this database.
+        return new ArrayList();
+    }
+
+    @Override
+    public final Set getRequiredAutoMigrationSpecs() {
+        return new HashSet();
+    }
+
+    @Override
+    public final Map getRequiredTypeConverters() {
+        HashMap typeConvertersMap = new HashMap();
+        // The DAO needs no type converters.
+        typeConvertersMap.put(DownloadDao_Impl.class, Collections.emptyList());
+        return typeConvertersMap;
+    }
+}

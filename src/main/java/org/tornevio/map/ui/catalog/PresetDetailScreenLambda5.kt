@@ -1,0 +1,21 @@
+package org.tornevio.map.ui.catalog
+
+import androidx.navigation.NavHostController
+
+class PresetDetailScreenLambda5(val computedValueMap: Int) : (Any?, Any?) -> Any? {
+
+    override fun invoke(first: Any?, second: Any?): Any? {
+        // Selector 0 ignores both arguments. Any other value needs second to be a
+        // NavHostController, or the cast throws.
+        when (computedValueMap) {
+            0 -> {
+                return Unit
+            }
+            else -> {
+                // Saves the navigation state of the controller.
+                val controller = second as NavHostController
+                return controller.saveState()
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package org.tornevio.map.ui.downloads
+
+import androidx.compose.runtime.MutableState
+
+import kotlin.jvm.functions.Function1
+
+// Shared setter for the screen's state holders; classId selects the expected value type.
+class PackageManageScreenLambda15(
+  val state: MutableState<Any?>,
+  val classId: Int,
+) : Function1<Any?, Unit> {
+  override fun invoke(value: Any?) {
+    // Ids 0 and 1 reject null because the cast fails. Ids 2 and 3 accept null, which clears the
+    // value. Any other id needs a Boolean or throws.
+    when (classId) {
+      0 -> {
+        val text = value as String
+        state.value = text
+      }
+      1 -> {
+        val text = value as String
+        state.value = text
+      }
+      2 -> {
+        val text = value as String?
+        state.value = text
+      }
+      3 -> {
+        val text = value as String?
+        state.value = text
+      }
+      else -> {
+        val flag = value as Boolean
+        state.value = flag
+      }
+    }
+  }
+}

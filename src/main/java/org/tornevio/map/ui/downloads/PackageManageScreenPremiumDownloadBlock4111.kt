@@ -1,0 +1,16 @@
+package org.tornevio.map.ui.downloads
+
+import androidx.navigation.NavHostController
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Coroutine body launched after a successful premium download; it leaves the screen.
+ */
+class PackageManageScreenPremiumDownloadBlock4111(
+  val navController: NavHostController,
+) : suspend (CoroutineScope) -> Unit {
+  override suspend fun invoke(scope: CoroutineScope) {
+    navController.popBackStack()
+  }
+}
