@@ -24,11 +24,14 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.squareup.moshi.Moshi
 import org.tornevio.map.data.Repository
+import org.tornevio.map.docs.DocumentationScreen
 import org.tornevio.map.data.RetrofitApiService
 import org.tornevio.map.download.DownloadComponents
 import org.tornevio.map.stripe.R
+import org.tornevio.map.ui.downloads.DownloadScreen
 import org.tornevio.map.ui.downloads.DownloadViewModel
 import org.tornevio.map.ui.downloads.DownloadViewModelFactory
+import org.tornevio.map.ui.downloads.PackageManageScreen
 import org.tornevio.map.ui.theme.TornevioTheme
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory

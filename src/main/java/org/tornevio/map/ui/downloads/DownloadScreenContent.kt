@@ -39,6 +39,7 @@ import androidx.navigation.NavHostController
 import org.tornevio.map.download.DownloadEntity
 import org.tornevio.map.model.MapPackage
 import org.tornevio.map.model.MapProject
+import org.tornevio.map.download.DownloadList
 import org.tornevio.map.stripe.R
 
 /**

@@ -1,0 +1,61 @@
+package org.tornevio.map.ui.downloads
+
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavHostController
+import org.tornevio.map.download.DownloadStatus
+import org.tornevio.map.model.MapProject
+import org.tornevio.map.ui.downloads.DownloadViewModel.Status
+
+@Composable
+fun DownloadScreen(
+    downloadViewModel: DownloadViewModel,
+    navController: NavHostController,
+) {
+    val projects = downloadViewModel.projects.collectAsState()
+    val missingOnServer = downloadViewModel.missingOnServerPackages.collectAsState()
+    val localProgress = remember { mutableStateMapOf<Int, Pair<Long,Long>>() }
+    val localStatus = remember { mutableStateMapOf<Int, Status>() }
+    val scrollState = rememberScrollState()
+    val context = LocalContext.current
+
+    val pendingDeletePkgId = remember { mutableStateOf("") }
+    val pendingDeleteConfirm = remember { mutableStateOf(false) }
+
+    LaunchedEffect(Unit) { refresh(downloadViewModel) }
+    val downloadsState = downloadViewModel.downloadsFlow.collectAsState()
+    // Completed downloads are left out of the list, and the list is refiltered only when the flow
+    // emits a new value.
+    val downloads = remember(downloadsState.value) {
+        downloadsState.value.filterNot { it.status == DownloadStatus.Completed }
+    }
+
+    val hasLocalMaps = projects.value.any { projectIsInstalled(it, downloadViewModel) }
+    val hasPackageFiles = projects.value.any { p -> p.packages.any { it.isInstalled } }
+    // No installed project file means the classic maps are missing.
+    val hasClassicProjectsMissing = !hasLocalMaps
+    // This flag is set only when some project file is installed but no package is. The two flags
+    // are never both true.
+    val hasPurchasePackagesMissing = hasLocalMaps && !hasPackageFiles
+
+    Scaffold(
+        bottomBar = {
+            BottomBar(navController)
+        },
+        content = {
+            Content(scrollState, hasClassicProjectsMissing, hasPurchasePackagesMissing, downloads, downloadViewModel, localProgress, localStatus, pendingDeletePkgId, pendingDeleteConfirm, projects, navController, missingOnServer)
+        }
+    )
+}
+
+fun projectIsInstalled(p: MapProject, model: DownloadViewModel): Boolean {
+    // A project counts as installed when its file name is among the local file names.
+    return model._localFileNames.contains(p.fileName)
+}
