@@ -28,6 +28,7 @@ import org.tornevio.map.docs.DocumentationScreen
 import org.tornevio.map.data.RetrofitApiService
 import org.tornevio.map.download.DownloadComponents
 import org.tornevio.map.stripe.R
+import org.tornevio.map.ui.downloads.BillingInfoProvider
 import org.tornevio.map.ui.downloads.DownloadScreen
 import org.tornevio.map.ui.downloads.DownloadViewModel
 import org.tornevio.map.ui.downloads.DownloadViewModelFactory
@@ -118,7 +119,7 @@ class MainActivity : ComponentActivity() {
                     // freshly built repository and downloader are not used.
                     val downloadViewModel: DownloadViewModel = viewModel(
                         factory = DownloadViewModelFactory(
-                            application = appContext,
+                            appContext = appContext,
                             repository = repository,
                             downloader = downloader,
                             billingInfoProvider = billingInfoProvider
@@ -142,7 +143,7 @@ class MainActivity : ComponentActivity() {
                             )
                         }
                         composable("downloads") {
-                            DownloadScreen(model = downloadViewModel, navController)
+                            DownloadScreen(downloadViewModel = downloadViewModel, navController)
                         }
                         composable("manage_package/{id}") { backStackEntry ->
                             val packageId = backStackEntry.arguments?.getString("id") ?: ""

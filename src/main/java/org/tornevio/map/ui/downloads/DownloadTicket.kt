@@ -9,4 +9,6 @@ import com.squareup.moshi.JsonClass
 data class DownloadTicket(
     val Url: String?,
     val FileName: String?
-)
+) {
+    val url: String? get() = Url
+}

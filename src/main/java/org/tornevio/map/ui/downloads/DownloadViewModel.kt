@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.room.TransactionElement
+
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -25,7 +25,7 @@ class DownloadViewModel(
     private val appContext: Context,
     private val repository: Repository,
     private val downloader: TornevioDownloader,
-    private val billingInfoProvider: TransactionElement.Key
+    private val billingInfoProvider: BillingInfoProvider
 ) : ViewModel() {
 
     private val _projects = MutableStateFlow<List<MapProject>>(emptyList())
@@ -247,11 +247,11 @@ class DownloadViewModel(
                     MapPackage(
                                     id = id,
                                     name = entry.displayName,
-                                    isOutsideProject = true,
+                                    isOpen = true,
                                     null,
                                     null,
                                     fileName = entry.fileName,
-                                    requirements = emptyList()
+                                    maps = emptyList()
                             )
                             .copy(
                                     isInstalled = _localFileNames.contains(entry.fileName),
@@ -263,7 +263,7 @@ class DownloadViewModel(
         return updatedList
     }
 
-    fun enqueuePackageDownload(pkg: MapPackage, auth: String, onResult: (Boolean, String?) -> Unit) {
+    fun enqueuePackageDownload(pkg: MapPackage, auth: PackageAuth, onResult: (Boolean, String?) -> Unit) {
         viewModelScope.launch {
             // viewModelScope runs on the main dispatcher, so onResult is called on the main
             // thread.

@@ -1,0 +1,20 @@
+// Stand-in for the Java side of the native map renderer, which can't be had here. It keeps the
+// members the app calls: the running instance and the render request, which goes to the stand-in
+// native library (stubs/native).
+package org.tornevio.map
+
+import android.app.Activity
+import android.os.Bundle
+
+class MAPActivity : Activity() {
+    companion object {
+        lateinit var instance: MAPActivity
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        instance = this
+    }
+
+    external fun onNativeRenderMap()
+}
