@@ -27,7 +27,7 @@ internal class PresetsBackActions(
             // contain itself without end.
             2 -> TopAppBar(
                 title = { Text("Countries") },
-                navigationIcon = PresetsBackActions(onBack, 1),
+                navigationIcon = { PresetsBackActions(onBack, 1)() },
             )
             3 -> IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "Back") }
             4 -> IconButton(onClick = onBack) { Icon(Icons.Default.ArrowBack, "Back") }

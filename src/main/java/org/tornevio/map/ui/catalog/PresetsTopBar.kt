@@ -18,12 +18,12 @@ internal class PresetsTopBar(
         // action 3, which draws the same arrow button.
         when (variant) {
             0 -> TopAppBar(
-                title = PresetsTitle(project, 0),
-                navigationIcon = PresetsBackActions(onBack, 0),
+                title = { PresetsTitle(project, 0)() },
+                navigationIcon = { PresetsBackActions(onBack, 0)() },
             )
             else -> TopAppBar(
-                title = PresetsTitle(project, 1),
-                navigationIcon = PresetsBackActions(onBack, 3),
+                title = { PresetsTitle(project, 1)() },
+                navigationIcon = { PresetsBackActions(onBack, 3)() },
             )
         }
     }
