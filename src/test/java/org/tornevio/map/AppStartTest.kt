@@ -1,0 +1,27 @@
+package org.tornevio.map
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The app starts in Robolectric; this is also the README's start command, which prints the first screen. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(StubServer()).around(compose)
+
+    @Test
+    fun welcomeScreenShowsOpenMap() {
+        compose.waitUntil(5000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Open Map")).fetchSemanticsNodes().isNotEmpty() }
+        println(compose.onRoot(useUnmergedTree = true).printToString())
+        compose.onNodeWithText("Open Map").assertExists()
+    }
+}
