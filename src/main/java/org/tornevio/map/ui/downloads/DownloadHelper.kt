@@ -3,7 +3,9 @@ package org.tornevio.map.ui.downloads
 import android.content.Context
 import android.util.Log
 import com.squareup.moshi.Moshi
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -95,13 +97,27 @@ suspend fun requestPackageTicket(
         }
     }
 }
+/** Requests the project's ticket and downloads the file it names as [fileName] into filesDir. */
+fun downloadProjectWithProgress(
+    context: Context,
+    projectId: Int,
+    fileName: String,
+    onProgress: (Long, Long?) -> Unit,
+    onDone: (Boolean, String?) -> Unit
+) {
+    val request = Request.Builder().url("${BASE_URL}request_project/$projectId").build()
+    CoroutineScope(Dispatchers.IO).launch {
+        downloadProjectWithProgressBody(request, projectId, fileName, context, onProgress, onDone)
+    }
+}
+
 suspend fun downloadProjectWithProgressBody(
     request: Request,
     projectId: Int,
     outputName: String,
     context : Context,
-    onProgress: (Boolean, String) -> Unit,
-    onDone: (Boolean, String) -> Unit
+    onProgress: (Long, Long?) -> Unit,
+    onDone: (Boolean, String?) -> Unit
 ) {
     try {
         val response = client.newCall(request).execute()

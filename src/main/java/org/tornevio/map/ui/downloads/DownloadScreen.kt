@@ -12,7 +12,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
 import org.tornevio.map.download.DownloadStatus
 import org.tornevio.map.model.MapProject
-import org.tornevio.map.ui.downloads.DownloadViewModel.Status
 
 @Composable
 fun DownloadScreen(
@@ -21,15 +20,15 @@ fun DownloadScreen(
 ) {
     val projects = downloadViewModel.projects.collectAsState()
     val missingOnServer = downloadViewModel.missingOnServerPackages.collectAsState()
-    val localProgress = remember { mutableStateMapOf<Int, Pair<Long,Long>>() }
-    val localStatus = remember { mutableStateMapOf<Int, Status>() }
+    val localProgress = remember { mutableStateMapOf<Int, Boolean>() }
+    val localStatus = remember { mutableStateMapOf<Int, Boolean>() }
     val scrollState = rememberScrollState()
     val context = LocalContext.current
 
     val pendingDeletePkgId = remember { mutableStateOf("") }
     val pendingDeleteConfirm = remember { mutableStateOf(false) }
 
-    LaunchedEffect(Unit) { refresh(downloadViewModel) }
+    LaunchedEffect(Unit) { LoadProjectsOnStart(downloadViewModel)() }
     val downloadsState = downloadViewModel.downloadsFlow.collectAsState()
     // Completed downloads are left out of the list, and the list is refiltered only when the flow
     // emits a new value.
@@ -47,10 +46,10 @@ fun DownloadScreen(
 
     Scaffold(
         bottomBar = {
-            BottomBar(navController)
+            DownloadScreenButtons(navController).OutlinedNavButton()
         },
         content = {
-            Content(scrollState, hasClassicProjectsMissing, hasPurchasePackagesMissing, downloads, downloadViewModel, localProgress, localStatus, pendingDeletePkgId, pendingDeleteConfirm, projects, navController, missingOnServer)
+            DownloadScreenContent(scrollState, hasClassicProjectsMissing, hasPurchasePackagesMissing, downloads, downloadViewModel, localProgress, localStatus, pendingDeletePkgId, pendingDeleteConfirm, projects, navController, missingOnServer)(it)
         }
     )
 }

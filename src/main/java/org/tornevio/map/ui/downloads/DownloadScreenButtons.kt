@@ -12,14 +12,14 @@ import androidx.navigation.NavHostController
 class DownloadScreenButtons(private val navController: NavHostController) {
     @Composable
     fun OutlinedNavButton() {
-        // Navigates to the fixed "projectManage" route and fills the width with 16dp padding on
-        // every side.
+        // The Back button leaves the screen and fills the width with 16dp padding on every side.
         OutlinedButton(
-            onClick = { navController.navigate("projectManage") },
+            onClick = { navController.popBackStack() },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(16.dp),
         ) {
+            ComposableSingletons.DownloadScreenKt.lambda_1(this)
         }
     }
 

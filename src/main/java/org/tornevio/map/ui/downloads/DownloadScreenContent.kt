@@ -30,6 +30,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -56,9 +57,9 @@ class DownloadScreenContent(
     private val expandedPackages: SnapshotStateMap<Int, Boolean>,
     private val searchText: MutableState<String>,
     private val searchTriggered: MutableState<Boolean>,
-    private val projects: MutableState<List<MapProject>>,
+    private val projects: State<List<MapProject>>,
     private val navController: NavHostController,
-    private val missingPackages: MutableState<List<MapPackage>>
+    private val missingPackages: State<List<MapPackage>>
 ) {
     @Composable
     operator fun invoke(innerPadding: PaddingValues) {
@@ -85,6 +86,7 @@ class DownloadScreenContent(
                     value = searchText.value,
                     onValueChange = { searchText.value = it },
                     modifier = Modifier.weight(1f),
+                    label = ComposableSingletons.DownloadScreenKt.lambda_2,
                     singleLine = true
                 )
 
@@ -94,6 +96,7 @@ class DownloadScreenContent(
                 Button(
                     onClick = { searchTriggered.value = true }
                 ) {
+                    ComposableSingletons.DownloadScreenKt.lambda_3(this)
                 }
             }
             Text(
@@ -209,12 +212,13 @@ class DownloadScreenContent(
                         color = projectTint,
                         style = MaterialTheme.typography.titleMedium
                     )
-                    // The route embeds the project id, so it must match a "projectDownload/{id}"
-                    // destination.
+                    // The route embeds the project name, file name and id, so it must match the
+                    // "manage_project/{name}/{fileName}/{id}" destination.
                     IconButton(
-                        onClick = { navController.navigate("projectDownload/${project.id}") },
+                        onClick = { navController.navigate("manage_project/${project.name}/${project.fileName}/${project.id}") },
                         modifier = Modifier.padding(end = 12.dp)
                         ) {
+                        ComposableSingletons.DownloadScreenKt.lambda_4()
                     }
                     IconButton(
                         onClick = ExpandToggle(expandedProjects, project, isProjectExpanded)
@@ -264,9 +268,9 @@ class DownloadScreenContent(
                                     .then(
                                         if (mapPackage.isOnServer) {
                                             // Only packages still on the server navigate to
-                                            // packageManage. Missing ones render the same text but
+                                            // manage_package. Missing ones render the same text but
                                             // are not clickable.
-                                            Modifier.clickable { navController.navigate("packageManage/${mapPackage.id}") }
+                                            Modifier.clickable { navController.navigate("manage_package/${mapPackage.id}") }
                                         } else {
                                             Modifier
                                         }

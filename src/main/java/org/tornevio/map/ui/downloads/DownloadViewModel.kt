@@ -2,6 +2,7 @@ package org.tornevio.map.ui.downloads
 
 import android.content.Context
 import android.util.Log
+import androidx.compose.runtime.mutableStateListOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -31,11 +32,12 @@ class DownloadViewModel(
     private val _projects = MutableStateFlow<List<MapProject>>(emptyList())
     val projects: StateFlow<List<MapProject>> = _projects
 
-    private val _localFileNames = mutableSetOf<String>()
+    // Snapshot state, so the Downloads screen recomposes when a rescan finds a new project file.
+    val _localFileNames = mutableStateListOf<String>()
     private val _missingOnServerPackages = MutableStateFlow<List<MapPackage>>(emptyList())
     val missingOnServerPackages: StateFlow<List<MapPackage>> = _missingOnServerPackages
 
-    private var playOwnedPurchaseTokens: Map<String, String> = emptyMap()
+    var playOwnedPurchaseTokens: Map<String, String> = emptyMap()
 
     data class Status(
             val downloading: Boolean,
@@ -306,15 +308,16 @@ class DownloadViewModel(
     fun resumeDownload(packageId: Int) {
         viewModelScope.launch {
             // Resuming goes through DownloadService rather than the downloader's own methods.
-            DownloadService.start(packageId.toString(), downloader.context)
+            DownloadService.start(packageId.toString(), appContext)
         }
     }
     fun onDownloadCompleted(installedProjects: ArrayList<MapProject>) {
         viewModelScope.launch { _projects.value = refreshProjectMatches(installedProjects) }
     }
 
-    fun onPackageDeleted(installedProjects: ArrayList<MapProject>) {
-        viewModelScope.launch { _projects.value = refreshProjectMatches(installedProjects) }
+    fun onPackageDeleted(fileName: String) {
+        _localFileNames.removeAll(listOf(fileName))
+        viewModelScope.launch { _projects.value = refreshProjectMatches(applyInstalledState(_projects.value)) }
     }
 
 }

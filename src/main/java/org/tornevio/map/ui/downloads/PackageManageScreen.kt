@@ -23,6 +23,7 @@ import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -31,6 +32,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import org.tornevio.map.FilePickerActionLambda
+import org.tornevio.map.WelcomeScreenDialogContent
 import org.tornevio.map.model.MapPackage
 import org.tornevio.map.model.displayPriceText
 import org.tornevio.map.stripe.R
@@ -48,19 +51,19 @@ fun PackageManageScreen(
     // If package not found, show a simple message
     if (mp == null) {
         // The not-found effect runs again only when the requested id changes.
-        LaunchedEffect(packageId) { NotFound(packageId) }
+        LaunchedEffect(packageId) { PackageManageScreenPackageManageScreen11(packageId)(this) }
         MissingPackageContent(onBack = { navController.popBackStack() })
         return
     }
 
-    val markForDeletion = remember { mutableStateOf(false) }
+    val markForDeletion = remember { mutableStateOf<Any?>(false) }
     val pendingDeleteMp = remember { mutableStateOf<MapPackage?>(null) }
-    val downloadErrorMsg1 = remember { mutableStateOf<String?>(null) }
-    val purchaseStatusMsg1 = remember { mutableStateOf<String?>(null) }
+    val downloadErrorMsg1 = remember { mutableStateOf<Any?>(null) }
+    val purchaseStatusMsg1 = remember { mutableStateOf<Any?>(null) }
 
     // Observation restarts when the package id changes.
     LaunchedEffect(mp.id) {
-        Observe(model, mp)
+        PackageManageScreenPackageManageScreen41(model, mp)(this)
     }
 
     val statuses by model.downloadStatuses.collectAsState()
@@ -71,14 +74,14 @@ fun PackageManageScreen(
     val totalBytes = st?.total
 
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-        ScreenBody(mp, navController, model, downloading, downloadedBytes, totalBytes, downloadErrorMsg1, purchaseStatusMsg1, markForDeletion)
+        PackageManageScreenPackageManageScreen5(mp, navController, model, downloading, downloadedBytes, totalBytes, downloadErrorMsg1, purchaseStatusMsg1, markForDeletion)()
     }
 
     // The dialog is composed after the screen body, so it draws above it.
-    if (markForDeletion.value) {
+    if (markForDeletion.value == true) {
         val onDismiss = remember { { markForDeletion.value = false } }
         val onConfirmm = remember(context, mp, model, navController) {
-            DeleteAction(context, mp, model, navController, markForDeletion, pendingDeleteMp)
+            PackageManageScreenLambda3(context, mp, model, navController, markForDeletion, downloadErrorMsg1)
         }
 
         DeleteDialog(
@@ -106,7 +109,7 @@ fun MissingPackageContent(
             style = MaterialTheme.typography.titleMedium
         )
         Spacer(modifier = Modifier.height(16.dp))
-        OutlinedButton(onClick = onBack) { MissingBackLabel() }
+        OutlinedButton(onClick = onBack) { ComposableSingletons.PackageManageScreenKt.lambda_2(this) }
     }
 }
 
@@ -172,7 +175,7 @@ fun FlavorInfoCard(mp: MapPackage) {
         Card(
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
-        ) { FlavorContent() }
+        ) { ComposableSingletons.PackageManageScreenKt.lambda_4(this) }
     }
 }
 
@@ -202,7 +205,7 @@ fun DownloadSection(
                 onClick = onRequestDelete,
                 colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
             ) {
-                DeleteLabel()
+                ComposableSingletons.PackageManageScreenKt.lambda_5(this)
             }
             Text(
                 "If needed, you can delete the package to download it again.",
@@ -217,13 +220,13 @@ fun DownloadSection(
         // purchase flow.
         isDownloadableTarget -> {
             val onStart = remember(mp, model, context, controller) {
-                DownloadAction(onDownloadErrorChange, mp, model, context, controller)
+                PackageManageScreenLambda9(onDownloadErrorChange, mp, model, context, controller)
             }
             Button(
                 onClick = onStart,
                 enabled = !isDownloading,
             ) {
-                DownloadLabel(isDownloading)
+                PackageManageScreenDownloadSection4(0, isDownloading)()
             }
             if (isDownloading) {
                 DownloadProgressBar(downloadedBytes, totalBytes)
@@ -267,11 +270,12 @@ fun PremiumDownloadBlock(
     val context = LocalContext.current
     // The typed email lives only while this block is composed. It is lost if the package leaves
     // the purchase branch.
-    var emailInput by remember { mutableStateOf("") }
-    val openPurchase = remember(context) { { OpenPurchase(context) } }
+    val emailState = remember { mutableStateOf<Any?>("") }
+    val emailInput = emailState.value as String
+    val openPurchase = remember<() -> Unit>(context) { { FilePickerActionLambda(context, 3)() } }
 
     TextButton(onClick = openPurchase, contentPadding = PaddingValues(0.dp)) {
-        PurchaseLabel()
+        ComposableSingletons.PackageManageScreenKt.lambda_7(this)
     }
     Text(
         text = "Purchase opens in your browser.",
@@ -282,9 +286,9 @@ fun PremiumDownloadBlock(
 
     OutlinedTextField(
         value = emailInput,
-        onValueChange = { emailInput = it },
+        onValueChange = PackageManageScreenLambda15(emailState, 0),
         modifier = Modifier.fillMaxWidth(),
-        label = { EmailLabel() },
+        label = ComposableSingletons.PackageManageScreenKt.lambda_8,
         colors = TextFieldDefaults.colors(
             focusedContainerColor = MaterialTheme.colorScheme.surface,
             unfocusedContainerColor = MaterialTheme.colorScheme.surface,
@@ -300,10 +304,10 @@ fun PremiumDownloadBlock(
     val canSubmit = !isDownloading && emailInput.isNotBlank()
     Button(
         onClick = {
-            SubmitPremium(onDownloadErrorChange, onPurchaseStatusChange, model, mp, emailInput, context, controller)
+            PackageManageScreenLambda16(onDownloadErrorChange, onPurchaseStatusChange, model, mp, emailState, context, controller)()
         },
         enabled = canSubmit
-    ) { SubmitLabel(isDownloading) }
+    ) { PackageManageScreenDownloadSection4(1, isDownloading)() }
 
     if (isDownloading) {
         DownloadProgressBar(downloadedBytes, totalBytes)
@@ -324,9 +328,9 @@ fun DeleteDialog(
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { DeleteConfirmButton(onConfirm) },
-        dismissButton = { DeleteDismissButton(onDismiss) },
-        title = { DeleteTitle() },
-        text = { DeleteText(mp) }
+        confirmButton = { PackageManageScreenDeleteDialog1(onConfirm, 0)() },
+        dismissButton = { PackageManageScreenDeleteDialog1(onDismiss, 1)() },
+        title = ComposableSingletons.PackageManageScreenKt.lambda_11,
+        text = { WelcomeScreenDialogContent(1, mp)() }
     )
 }

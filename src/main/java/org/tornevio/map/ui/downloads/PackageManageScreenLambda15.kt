@@ -2,8 +2,6 @@ package org.tornevio.map.ui.downloads
 
 import androidx.compose.runtime.MutableState
 
-import kotlin.jvm.functions.Function1
-
 // Shared setter for the screen's state holders; classId selects the expected value type.
 class PackageManageScreenLambda15(
   val state: MutableState<Any?>,

@@ -5,15 +5,12 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
-
 import org.tornevio.map.model.MapPackage
 
 // Starts a Stripe-authorized download of the package.
 class PackageManageScreenLambda16(
-  val onDownloadErrorChange: Function1<Any?, Unit?>,
-  val onPendingInfoChange: Function1<Any?, Unit?>,
+  val onDownloadErrorChange: Function1<String?, Unit?>,
+  val onPendingInfoChange: Function1<String?, Unit?>,
   val model: DownloadViewModel,
   val mapPackage: MapPackage,
   val state: MutableState<Any?>,

@@ -4,9 +4,6 @@ import android.content.Context
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.functions.Function2
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -8,8 +8,6 @@ import androidx.navigation.NavHostController
 
 import java.io.File
 
-import kotlin.jvm.functions.Function0
-
 import org.tornevio.map.model.MapPackage
 import org.tornevio.map.stripe.R
 

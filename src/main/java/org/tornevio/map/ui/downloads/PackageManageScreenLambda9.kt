@@ -4,9 +4,6 @@ import android.content.Context
 
 import androidx.navigation.NavHostController
 
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function1
-
 import org.tornevio.map.model.MapPackage
 import org.tornevio.map.stripe.R
 

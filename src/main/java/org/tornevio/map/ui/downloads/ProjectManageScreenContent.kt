@@ -11,13 +11,14 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
+import org.tornevio.map.model.toReadableSize
 import org.tornevio.map.stripe.R
 
 internal class ProjectManageScreenContent(
@@ -31,8 +32,9 @@ internal class ProjectManageScreenContent(
     private val downloadedBytes: MutableState<Long>,
     private val totalBytes: MutableState<Long>,
     private val errorMessage: MutableState<String?>,
-) : Function3<PaddingValues, Composer, Int, Unit> {
-    override fun invoke(paddingValues: PaddingValues, composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(paddingValues: PaddingValues) {
         Column(
             modifier = Modifier
                 .padding(paddingValues)
@@ -60,9 +62,9 @@ internal class ProjectManageScreenContent(
                 Spacer(modifier = Modifier.height(8.dp))
                 // toInt truncates: 0.456 gives 45, so 100 shows only when downloaded equals total.
                 val percent = (progress.value * 100).toInt()
-                val size1 = formatSize(downloadedBytes.value)
-                // Shows 0 while the total size is unknown.
-                val size2 = formatSize(totalBytes.value)
+                val size1 = downloadedBytes.value.toReadableSize()
+                // Shows the 1 KB floor of toReadableSize while the total size is unknown.
+                val size2 = totalBytes.value.toReadableSize()
                 Text(text = stringResource(R.string.label_progress_format, percent, size1, size2))
             } else {
                 // A new action is built on each composition. It only captures these states and
