@@ -11,7 +11,7 @@ grep -rl '<id name=' $T/aar-res | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#
 grep -rl 'android:lStar' $T/aar-res | xargs -r sed -i -E '/<attr name="android:lStar"\s*\/>/d; s# android:lStar="[^"]*"##g'
 S=""; for d in $T/aar-res/*/res; do S="$S -S $d"; done
 PK=$(for d in $T/aar-res/*; do grep -o 'package="[^"]*"' $d/AndroidManifest.xml | head -1 | cut -d'"' -f2; done | sort -u | paste -sd:)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages $PK
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

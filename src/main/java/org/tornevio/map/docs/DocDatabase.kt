@@ -32,7 +32,7 @@ abstract class DocDatabase : RoomDatabase() {
                 instance ?: Room.databaseBuilder(
                     context.applicationContext,
                     DocDatabase::class.java,
-                    "tornevio_doc.sqlite"
+                    copyIfNeeded(context).absolutePath
                 )
                     .build()
                     .also { instance = it }

@@ -91,8 +91,17 @@ class DocDatabase_Impl : DocDatabase() {
     }
 
     public override fun clearAllTables() {
-        // false means there are no foreign keys to switch off around the delete.
-        super.performClear(false, "room_stub_table")
+        super.assertNotMainThread()
+        val _db: SupportSQLiteDatabase = super.openHelper.writableDatabase
+        try {
+            super.beginTransaction()
+            _db.execSQL("DELETE FROM `room_stub_table`")
+            super.setTransactionSuccessful()
+        } finally {
+            super.endTransaction()
+            _db.query("PRAGMA wal_checkpoint(FULL)").close()
+            if (!_db.inTransaction()) _db.execSQL("VACUUM")
+        }
     }
 
     override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {

@@ -5,6 +5,6 @@ package org.tornevio.map.docs
  */
 sealed interface DocUiState {
     object Loading : DocUiState
-    data class Toc(val entries: List<DocTocEntry>) : DocUiState
+    data class Toc(val entries: List<TocEntry>) : DocUiState
     data class Page(val title: String, val rows: List<DocRow>) : DocUiState
 }
