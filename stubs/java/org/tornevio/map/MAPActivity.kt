@@ -11,9 +11,15 @@ class MAPActivity : Activity() {
         lateinit var instance: MAPActivity
     }
 
+    // The project to show, as absolute paths (see FilePickerItemClickAction).
+    var projectFile: String? = null
+    var projectDirectory: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         instance = this
+        projectFile = intent.getStringExtra("project_file")
+        projectDirectory = intent.getStringExtra("project_directory")
     }
 
     external fun onNativeRenderMap()

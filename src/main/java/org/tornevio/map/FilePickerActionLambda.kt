@@ -6,14 +6,13 @@ import android.content.Intent
 import androidx.core.net.toUri
 
 /**
- * Kind 1 returns the created nav controller. Every other kind runs a side effect and returns Unit.
+ * Every kind runs a side effect and returns Unit.
  */
 class FilePickerActionLambda(private val context: Context, private val kind: Int) : () -> Any {
     override fun invoke(): Any {
         when (kind) {
             // Does nothing when context is not an Activity.
             0 -> (context as? Activity)?.finishAffinity()
-            1 -> return createNavController(context)
             2 -> context.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,

@@ -20,7 +20,7 @@ class FilePickerItemContent(
     private val files: List<File>,
     private val context: Context,
     private val projectDir: File
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

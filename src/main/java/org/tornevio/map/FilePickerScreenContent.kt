@@ -70,10 +70,8 @@ fun FilePickerScreenContent(
             ) {
                 // count and the builder read the same list value, so every index passed to the
                 // builder is in range.
-                items(
-                    count = allFiles.value.size,
-                    itemContent = FilePickerItemContent(allFiles.value, context, projDir)
-                )
+                val files = allFiles.value
+                items(count = files.size) { FilePickerItemContent(files, context, projDir)(this, it) }
             }
         }
         Spacer(modifier = Modifier.height(24.dp))

@@ -16,7 +16,7 @@ import android.util.Log
 import android.widget.Toast
 
 import androidx.core.app.NotificationCompat
-import androidx.room.util.DBUtil
+import androidx.core.content.ContextCompat
 
 class GpsService : Service(), LocationListener {
 
@@ -65,9 +65,9 @@ class GpsService : Service(), LocationListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (DBUtil.checkSelfPermission(
-                Manifest.permission.ACCESS_FINE_LOCATION,
-                this
+        if (ContextCompat.checkSelfPermission(
+                this,
+                Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             locationManager?.removeUpdates(this)
@@ -105,9 +105,9 @@ class GpsService : Service(), LocationListener {
         mintime = intent.getIntExtra("mintime", mintime)
         mindist = intent.getIntExtra("mindist", mindist)
 
-        if (DBUtil.checkSelfPermission(
-                Manifest.permission.ACCESS_FINE_LOCATION,
-                this
+        if (ContextCompat.checkSelfPermission(
+                this,
+                Manifest.permission.ACCESS_FINE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             // Without fine location permission, no updates are requested, but the service is not

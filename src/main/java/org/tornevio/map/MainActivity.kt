@@ -33,6 +33,7 @@ import org.tornevio.map.ui.downloads.DownloadScreen
 import org.tornevio.map.ui.downloads.DownloadViewModel
 import org.tornevio.map.ui.downloads.DownloadViewModelFactory
 import org.tornevio.map.ui.downloads.PackageManageScreen
+import org.tornevio.map.ui.downloads.ProjectManageScreen
 import org.tornevio.map.ui.theme.TornevioTheme
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -138,8 +139,8 @@ class MainActivity : ComponentActivity() {
                         composable("filepicker") {
                             FilePickerScreen(
                                 rootDirectory = filesDir!!,
-                                onFileSelected = { navController.popBackStack() },
-                                onCancel = { navController.popBackStack() }
+                                onFileSelected = { navController.navigate("docs") },
+                                onCancel = { navController.navigate("downloads") }
                             )
                         }
                         composable("downloads") {

@@ -11,6 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 
 /**
  * Content for an AnimatedVisibility block; the scope argument is not used.
@@ -19,7 +20,7 @@ class WelcomeScreenButtons(
     private val onContinue: () -> Unit,
     private val context: Context,
     private val infoVisible: MutableState<Boolean>
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class WelcomeScreenLaunchEffect(
     private val showContent: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Set to true once the effect first runs, so content gated on it appears only after the

@@ -1,0 +1,17 @@
+package org.tornevio.map
+
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import java.io.File
+
+@Composable
+fun FilePickerScreen(rootDirectory: File, onFileSelected: () -> Unit, onCancel: () -> Unit) {
+    val context = LocalContext.current
+    val allFiles = remember(rootDirectory) {
+        mutableStateOf(rootDirectory.listFiles(MainActivityFilenameFilter(0))?.toList() ?: emptyList())
+    }
+    Scaffold { FilePickerScreenContent(allFiles, context, rootDirectory, onFileSelected, onCancel, it) }
+}
