@@ -6,7 +6,6 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.room.RoomOpenHelper.ValidationResult
-import androidx.room.TransactionElement
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import kotlinx.coroutines.CoroutineDispatcher
@@ -17,7 +16,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import org.tornevio.map.download.DownloadDatabase_Impl
 import java.util.concurrent.Callable
-import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
@@ -65,8 +63,8 @@ private fun downloadsDatabaseValidation(db: SupportSQLiteDatabase): RoomOpenHelp
  * classId selects the schema: 0 is the docs stub table, and any other value is the downloads
  * table.
  */
-class DocDatabase_Impl1(val database: RoomDatabase, private val classId: Int) {
-    fun createAllTables(db: SupportSQLiteDatabase) {
+class DocDatabase_Impl1(val database: RoomDatabase, private val classId: Int) : RoomOpenHelper.Delegate(1) {
+    override fun createAllTables(db: SupportSQLiteDatabase) {
         when(this.classId) {
             0 -> {
                 db.execSQL("CREATE TABLE IF NOT EXISTS `room_stub_table` (`id` INTEGER NOT NULL, PRIMARY KEY(`id`))")
@@ -79,7 +77,19 @@ class DocDatabase_Impl1(val database: RoomDatabase, private val classId: Int) {
         }
     }
 
-    fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
+    override fun dropAllTables(db: SupportSQLiteDatabase) {
+        db.execSQL(if (classId == 0) "DROP TABLE IF EXISTS `room_stub_table`" else "DROP TABLE IF EXISTS `downloads`")
+    }
+
+    override fun onCreate(db: SupportSQLiteDatabase) {
+    }
+
+    /** Only the downloads database (classId 1) opens through this delegate. */
+    override fun onOpen(db: SupportSQLiteDatabase) {
+        (database as DownloadDatabase_Impl).internalInitInvalidationTracker(db)
+    }
+
+    override fun onValidateSchema(db: SupportSQLiteDatabase): RoomOpenHelper.ValidationResult {
         when(this.classId) {
             0 -> {
                 val _columnsRoomStubTable: HashMap<String, TableInfo.Column> = HashMap(1)
@@ -106,7 +116,6 @@ class DocDatabase_Impl1(val database: RoomDatabase, private val classId: Int) {
         suspend fun execute(impl: DownloadDatabase_Impl, callable: Callable<Any?>): Any? {
             if(impl.isOpenInternal && impl.openHelper.writableDatabase.inTransaction())
                 return callable.call()
-            if(coroutineContext[TransactionElement.Key] != null) throw ClassCastException()
             val key: String = "TransactionDispatcher"
             var value = impl.backingFieldMap.get(key)
             if (value == null) {
@@ -153,9 +162,6 @@ class DocDatabase_Impl1(val database: RoomDatabase, private val classId: Int) {
             if (database.isOpenInternal && database.inTransaction()) {
                 return callable.call()
             } else {
-                if (coroutineContext[TransactionElement.Key] != null) {
-                    throw ClassCastException()
-                }
                 return suspendCancellableCoroutine { continuation ->
                     val job = GlobalScope.launch(getQueryDispatcher(database)) {
                         try {

@@ -9,8 +9,10 @@ import androidx.room.EntityUpsertionAdapter
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import java.util.concurrent.Callable
+import kotlinx.coroutines.flow.Flow
 
 /**
  * DAO over the downloads table. Every write runs in its own transaction, and status is stored as
@@ -282,6 +284,57 @@ public class DownloadDao_Impl(
           _cursor.close()
           _statement.release()
         }
+      }
+    })
+  }
+
+  /**
+   * Emits every row again each time the downloads table changes.
+   */
+  public fun observeAll(): Flow<List<DownloadEntity>> {
+    val _sql: String = "SELECT * FROM downloads"
+    val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
+    return CoroutinesRoom.createFlow(__db, false, arrayOf("downloads"), object :
+        Callable<List<DownloadEntity>> {
+      public override fun call(): List<DownloadEntity> {
+        val _cursor: Cursor = query(__db, _statement, false, null)
+        try {
+          val _columnIndexOfPackageId: Int = getColumnIndexOrThrow(_cursor, "packageId")
+          val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_cursor, "url")
+          val _columnIndexOfTotalBytes: Int = getColumnIndexOrThrow(_cursor, "totalBytes")
+          val _columnIndexOfDownloadedBytes: Int = getColumnIndexOrThrow(_cursor, "downloadedBytes")
+          val _columnIndexOfTempFilePath: Int = getColumnIndexOrThrow(_cursor, "tempFilePath")
+          val _columnIndexOfFileName: Int = getColumnIndexOrThrow(_cursor, "fileName")
+          val _columnIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+          val _columnIndexOfCreatedAt: Int = getColumnIndexOrThrow(_cursor, "createdAt")
+          val _columnIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_cursor, "updatedAt")
+          val _result: MutableList<DownloadEntity> = ArrayList<DownloadEntity>(_cursor.getCount())
+          while (_cursor.moveToNext()) {
+            val _tmpTotalBytes: Long? = if (_cursor.isNull(_columnIndexOfTotalBytes)) null else
+                _cursor.getLong(_columnIndexOfTotalBytes)
+            val _tmp: String = _cursor.getString(_columnIndexOfStatus)
+            val _tmpStatus: DownloadStatus = when (_tmp) {
+              "Idle" -> DownloadStatus.Idle
+              "Downloading" -> DownloadStatus.Downloading
+              "Paused" -> DownloadStatus.Paused
+              "Completed" -> DownloadStatus.Completed
+              "Failed" -> DownloadStatus.Failed
+              else -> throw IllegalArgumentException("Can't convert value to enum, unknown value: $_tmp")
+            }
+            _result.add(DownloadEntity(_cursor.getString(_columnIndexOfPackageId),
+                _cursor.getString(_columnIndexOfUrl), _tmpTotalBytes,
+                _cursor.getLong(_columnIndexOfDownloadedBytes), _cursor.getString(_columnIndexOfTempFilePath),
+                _cursor.getString(_columnIndexOfFileName), _tmpStatus,
+                _cursor.getLong(_columnIndexOfCreatedAt), _cursor.getLong(_columnIndexOfUpdatedAt)))
+          }
+          return _result
+        } finally {
+          _cursor.close()
+        }
+      }
+
+      protected fun finalize() {
+        _statement.release()
       }
     })
   }

@@ -23,7 +23,7 @@ abstract class DownloadDatabase : RoomDatabase() {
     companion object {
         /** 单例下载数据库实例。 */
         @Volatile
-        private var instance: DownloadDatabase? = null
+        internal var instance: DownloadDatabase? = null
 
         /** 获取或创建全局共享的下载数据库。 */
         fun instance(context: Context): DownloadDatabase {

@@ -2,22 +2,21 @@ package org.tornevio.map.download;
 
 import android.content.Context;
 
-import androidx.compose.ui.node.UiApplier;
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.tornevio.map.docs.DocDatabase_Impl$1;
+import org.tornevio.map.docs.DocDatabase_Impl1;
 
 public final class DownloadDatabase_Impl extends DownloadDatabase {
     public volatile DownloadDao_Impl _downloadDao;
@@ -26,11 +25,11 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // Room checks these two schema hashes against those stored in an existing database file
         // when it opens.
-        final RoomOpenHelper callback = new RoomOpenHelper(config, new DocDatabase_Impl$1(this, 1), "f70e1147a796e589d8189dac63937ba9", "aca1b37e185ab7adf53d4de6d243d9af");
+        final RoomOpenHelper callback = new RoomOpenHelper(config, new DocDatabase_Impl1(this, 1), "f70e1147a796e589d8189dac63937ba9", "aca1b37e185ab7adf53d4de6d243d9af");
         Context context = config.context;
         String name = config.name;
-        UiApplier uiApplier = new UiApplier(context, name, callback);
-        return config.sqliteOpenHelperFactory.create(uiApplier);
+        SupportSQLiteOpenHelper.Configuration configuration = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(callback).build();
+        return config.sqliteOpenHelperFactory.create(configuration);
     }
 
     @Override
@@ -40,6 +39,33 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
         // Only the "downloads" table is tracked for change notifications; the empty maps mean no
         // shadow or view tables.
         return new InvalidationTracker(this, shadowTables, viewTables, "downloads");
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `downloads`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    /**
+     * Public for the open helper's delegate (DocDatabase_Impl1), which is no RoomDatabase subclass:
+     * marks the database open and starts invalidation tracking, so the downloads Flow updates.
+     */
+    @Override
+    public void internalInitInvalidationTracker(SupportSQLiteDatabase db) {
+        mDatabase = db;
+        super.internalInitInvalidationTracker(db);
     }
 
     @Override
@@ -60,7 +86,7 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
     }
 
     @Override
-    public final List getAutoMigrations(LinkedHashMap autoMigrationSpecs) {
+    public final List getAutoMigrations(Map autoMigrationSpecs) {
         // No auto-migrations are declared for this database.
         return new ArrayList();
     }

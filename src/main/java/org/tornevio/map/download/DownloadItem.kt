@@ -70,10 +70,10 @@ internal fun downloadItem(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                // Only Running, Paused and Failed offer an action button; any other status shows
+                // Only Downloading, Paused and Failed offer an action button; any other status shows
                 // no button here.
                 when (entity.status) {
-                    DownloadManager.Status.Running -> {
+                    DownloadStatus.Downloading -> {
                         // Keyed on both callback and entity, so a changed entity gets a fresh
                         // handler instead of a stale captured one.
                         OutlinedButton(
@@ -82,20 +82,20 @@ internal fun downloadItem(
                             Text("Pause")
                         }
                     }
-                    DownloadManager.Status.Paused -> {
+                    DownloadStatus.Paused -> {
                         Button(
                             onClick = remember(onResume, entity) { DownloadAction(onResume, entity) },
                         ) {
                             Text("Resume")
                         }
                     }
-                    DownloadManager.Status.Completed -> {
+                    DownloadStatus.Completed -> {
                         Text(
                             text = stringResource(R.string.download_status_completed),
                             style = MaterialTheme.typography.bodySmall,
                         )
                     }
-                    DownloadManager.Status.Failed -> {
+                    DownloadStatus.Failed -> {
                         Text(
                             text = stringResource(R.string.download_status_failed),
                             color = MaterialTheme.colorScheme.error,

@@ -24,7 +24,7 @@ fun DownloadList(
                 modifier = Modifier.fillMaxWidth(),
                 tonalElevation = 1.dp,
             ) {
-                DownloadItem(dl, onPause, onResume, onCancel)
+                downloadItem(dl, onPause, onResume, onCancel)()
             }
         }
     }

@@ -1,10 +1,12 @@
 package org.tornevio.map.download
 
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -33,7 +35,7 @@ class DownloadService : Service() {
         super.onCreate()
         downloader = DownloadComponents.downloader(applicationContext)
         notificationHelper = DocRepository(this)
-        notificationManager = NotificationManagerCompat(this)
+        notificationManager = NotificationManagerCompat.from(this)
 
         // Start foreground immediately with a placeholder notification
         startForeground(
@@ -49,7 +51,7 @@ class DownloadService : Service() {
                     it.status == DownloadStatus.Downloading
                         || it.status == DownloadStatus.Idle
                 }
-                notificationManager.notify(notificationHelper.foreground(activeDownload))
+                notificationManager.notify(SERVICE_NOTIFICATION_ID, notificationHelper.foreground(activeDownload))
 
                 // Check if all downloads are finished to stop the service
                 if (downloads.any {
@@ -91,8 +93,8 @@ class DownloadService : Service() {
                     // Only one running job per package
                     if (!jobs.containsKey(packageId)) {
                         val job = downloader.scope.launch {
-                            downloader.download(packageId) { entity ->
-                                notificationManager.notify(notificationHelper.foreground(entity))
+                            downloader.runDownload(packageId) { entity ->
+                                notificationManager.notify(SERVICE_NOTIFICATION_ID, notificationHelper.foreground(entity))
                             }
                         }
                         // Store the job before adding the completion handler. If the job has
@@ -132,5 +134,13 @@ class DownloadService : Service() {
         const val ACTION_PAUSE = "org.tornevio.map.download.action.PAUSE"
         const val ACTION_CANCEL = "org.tornevio.map.download.action.CANCEL"
         const val EXTRA_PACKAGE_ID = "extra_package_id"
+
+        /** Starts the service in the foreground with [ACTION_START] for [packageId]. */
+        fun start(packageId: String, context: Context) {
+            ContextCompat.startForegroundService(
+                context,
+                Intent(context, DownloadService::class.java).setAction(ACTION_START).putExtra(EXTRA_PACKAGE_ID, packageId),
+            )
+        }
     }
 }

@@ -11,7 +11,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -21,14 +20,14 @@ import okio.sink
 import org.tornevio.map.MAPActivity
 
 class TornevioDownloader(
-    private val context: Context,
+    internal val context: Context,
     private val dao: DownloadDao_Impl,
     private val client: OkHttpClient,
 ) {
     /**
      * SupervisorJob keeps one failing download from cancelling the others in this scope.
      */
-    private val scope = CoroutineScope(SupervisorJob())
+    internal val scope = CoroutineScope(SupervisorJob())
     internal val jobs = ConcurrentHashMap<String, Job>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -43,7 +42,7 @@ class TornevioDownloader(
         // 0.
         val downloadedBytes = if (existing.exists()) existing.length() else 0L
         val entity = DownloadEntity(
-            id = id,
+            packageId = id,
             url = url,
             totalBytes = null,
             downloadedBytes = downloadedBytes,
@@ -57,121 +56,116 @@ class TornevioDownloader(
         DownloadService.start(id, context)
     }
 
-    internal fun runDownload(packageId: String, onProgress: (DownloadEntity) -> Unit) {
-        val job = scope.launch {
-            val entity = dao.findById(packageId)
-            if (entity == null) {
-                Log.w("TornevioDownloader", "No entity for $packageId")
-                return@launch
-            }
-            val file = File(entity.tempFilePath)
-            if (!file.exists()) {
-                file.parentFile?.mkdirs()
-                file.createNewFile()
-            }
+    internal suspend fun runDownload(packageId: String, onProgress: (DownloadEntity) -> Unit) {
+        val entity = dao.findById(packageId)
+        if (entity == null) {
+            Log.w("TornevioDownloader", "No entity for $packageId")
+            return
+        }
+        val file = File(entity.tempFilePath)
+        if (!file.exists()) {
+            file.parentFile?.mkdirs()
+            file.createNewFile()
+        }
 
-            var totalBytes = entity.totalBytes
-            // The file length, not the stored count, decides the resume offset, because stored
-            // progress can lag the file by up to 500 ms.
-            var bytesRead = file.length()
+        var totalBytes = entity.totalBytes
+        // The file length, not the stored count, decides the resume offset, because stored
+        // progress can lag the file by up to 500 ms.
+        var bytesRead = file.length()
 
-            dao.updateProgress(packageId, bytesRead, totalBytes, DownloadStatus.Downloading, System.currentTimeMillis())
+        dao.updateProgress(packageId, bytesRead, totalBytes, DownloadStatus.Downloading, System.currentTimeMillis())
+        dao.findById(packageId)?.let(onProgress)
+
+        fun execRequest(): Response {
+            val builder = Request.Builder().url(entity.url)
+            if (bytesRead > 0) builder.addHeader("Range", "bytes=$bytesRead-")
+            return client.newCall(builder.build()).execute()
+        }
+
+        var response = execRequest()
+        // A 200 reply to a Range request carries the whole file, so the partial file is
+        // dropped and the request is sent again. With bytesRead now 0, the retry has no Range
+        // header, so this loop body runs at most once.
+        while (response.code == 200 && bytesRead > 0) {
+            Log.w("TornevioDownloader", "Server ignored range for $packageId, restarting from scratch")
+            bytesRead = 0
+            file.delete()
+            dao.updateProgress(packageId, 0, null, DownloadStatus.Downloading, System.currentTimeMillis())
             dao.findById(packageId)?.let(onProgress)
+            response.close()
+            response = execRequest()
+        }
 
-            fun execRequest(): Response {
-                val builder = Request.Builder().url(entity.url)
-                if (bytesRead > 0) builder.addHeader("Range", "bytes=$bytesRead-")
-                return client.newCall(builder.build()).execute()
-            }
+        if (response.code !in listOf(200, 206)) {
+            handleFailure(packageId, IOException("HTTP ${response.code}"))
+            return
+        }
 
-            var response = execRequest()
-            // A 200 reply to a Range request carries the whole file, so the partial file is
-            // dropped and the request is sent again. With bytesRead now 0, the retry has no Range
-            // header, so this loop body runs at most once.
-            while (response.code == 200 && bytesRead > 0) {
-                Log.w("TornevioDownloader", "Server ignored range for $packageId, restarting from scratch")
-                bytesRead = 0
-                file.delete()
-                dao.updateProgress(packageId, 0, null, DownloadStatus.Downloading, System.currentTimeMillis())
-                dao.findById(packageId)?.let(onProgress)
-                response.close()
-                response = execRequest()
-            }
+        val body = response.body ?: run {
+            handleFailure(packageId, IOException("Empty body"))
+            return
+        }
 
-            if (response.code !in listOf(200, 206)) {
-                handleFailure(packageId, IOException("HTTP ${response.code}"))
-                return@launch
-            }
+        if (response.code == 206) {
+            // For example, "bytes 1000-4999/5000" gives 5000. A missing header or a "*" total
+            // leaves totalBytes null.
+            totalBytes = response.header("Content-Range")
+                ?.substringAfter('/')
+                ?.toLongOrNull()
+        } else if (body.contentLength() > 0L) {
+            // After the loop above, a 200 always has bytesRead 0, so a Content-Length of 5000
+            // gives a total of 5000. An unknown length (-1) leaves the total unchanged.
+            totalBytes = bytesRead + body.contentLength()
+        }
 
-            val body = response.body ?: run {
-                handleFailure(packageId, IOException("Empty body"))
-                return@launch
-            }
+        val source = body.source()
+        source.use { s ->
+            val sink: BufferedSink = file.sink(append = bytesRead > 0).buffer()
+            sink.use { out ->
+                val buffer = ByteArray(1024 * 8)
+                var lastEmit = System.currentTimeMillis()
+                while (true) {
+                    val read = s.read(buffer)
+                    if (read == -1) break
+                    out.write(buffer, 0, read)
+                    bytesRead += read
 
-            if (response.code == 206) {
-                // For example, "bytes 1000-4999/5000" gives 5000. A missing header or a "*" total
-                // leaves totalBytes null.
-                totalBytes = response.header("Content-Range")
-                    ?.substringAfter('/')
-                    ?.toLongOrNull()
-            } else if (body.contentLength() > 0L) {
-                // After the loop above, a 200 always has bytesRead 0, so a Content-Length of 5000
-                // gives a total of 5000. An unknown length (-1) leaves the total unchanged.
-                totalBytes = bytesRead + body.contentLength()
-            }
-
-            val source = body.source()
-            source.use { s ->
-                val sink: BufferedSink = file.sink(append = bytesRead > 0).buffer()
-                sink.use { out ->
-                    val buffer = ByteArray(1024 * 8)
-                    var lastEmit = System.currentTimeMillis()
-                    while (true) {
-                        val read = s.read(buffer)
-                        if (read == -1) break
-                        out.write(buffer, 0, read)
-                        bytesRead += read
-
-                        val now = System.currentTimeMillis()
-                        // Progress is written at most about every 500 ms. The final count is
-                        // written on completion.
-                        if (now - lastEmit > 500) {
-                            dao.updateProgress(packageId, bytesRead, totalBytes, DownloadStatus.Downloading, now)
-                            dao.findById(packageId)?.let(onProgress)
-                            lastEmit = now
-                        }
+                    val now = System.currentTimeMillis()
+                    // Progress is written at most about every 500 ms. The final count is
+                    // written on completion.
+                    if (now - lastEmit > 500) {
+                        dao.updateProgress(packageId, bytesRead, totalBytes, DownloadStatus.Downloading, now)
+                        dao.findById(packageId)?.let(onProgress)
+                        lastEmit = now
                     }
                 }
             }
+        }
 
-            val finalFile = File(context.filesDir, entity.fileName)
-            // renameTo does not replace an existing target on every filesystem, so an older file
-            // is removed first.
-            if (finalFile.exists()) {
-                finalFile.delete()
-            }
-            val renamed = file.renameTo(finalFile)
-            if (!renamed) {
-                handleFailure(packageId, IOException("Failed to move file"))
-                return@launch
-            }
+        val finalFile = File(context.filesDir, entity.fileName)
+        // renameTo does not replace an existing target on every filesystem, so an older file
+        // is removed first.
+        if (finalFile.exists()) {
+            finalFile.delete()
+        }
+        val renamed = file.renameTo(finalFile)
+        if (!renamed) {
+            handleFailure(packageId, IOException("Failed to move file"))
+            return
+        }
 
-            dao.updateProgress(packageId, bytesRead, totalBytes, DownloadStatus.Completed, System.currentTimeMillis())
-            dao.findById(packageId)?.let(onProgress)
+        dao.updateProgress(packageId, bytesRead, totalBytes, DownloadStatus.Completed, System.currentTimeMillis())
+        dao.findById(packageId)?.let(onProgress)
 
-            mainHandler.post {
-                try {
-                    MAPActivity.instance.onNativeRenderMap()
-                } catch (e: UninitializedPropertyAccessException) {
-                    Log.w("TornevioDownloader", "MAPActivity not ready for reload")
-                } catch (e: Exception) {
-                    Log.w("TornevioDownloader", "Failed to trigger map reload", e)
-                }
+        mainHandler.post {
+            try {
+                MAPActivity.instance.onNativeRenderMap()
+            } catch (e: UninitializedPropertyAccessException) {
+                Log.w("TornevioDownloader", "MAPActivity not ready for reload")
+            } catch (e: Exception) {
+                Log.w("TornevioDownloader", "Failed to trigger map reload", e)
             }
         }
-        // The job is registered after launch so that pause and cancelAndDelete can cancel it by
-        // id.
-        jobs[packageId] = job
     }
 
     suspend fun pause(packageId: String) {
@@ -193,7 +187,7 @@ class TornevioDownloader(
             val file = File(e.tempFilePath)
             file.delete()
         }
-        dao.clear(packageId)
+        dao.delete(packageId)
     }
 
     private suspend fun handleFailure(packageId: String, e: IOException) {
