@@ -9,6 +9,6 @@ import com.squareup.moshi.JsonClass
 data class DownloadTicket(
     val Url: String?,
     val FileName: String?
-) {
-    val url: String? get() = Url
-}
+)
+
+val DownloadTicket.url: String? get() = Url
