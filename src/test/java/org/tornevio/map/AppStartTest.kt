@@ -20,7 +20,7 @@ class AppStartTest {
 
     @Test
     fun welcomeScreenShowsOpenMap() {
-        compose.waitUntil(5000) { compose.onAllNodes(androidx.compose.ui.test.hasText("Open Map")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitFor("Open Map", timeoutMs = 5000)
         println(compose.onRoot(useUnmergedTree = true).printToString())
         compose.onNodeWithText("Open Map").assertExists()
     }

@@ -11,12 +11,12 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.tornevio.map.download.DownloadComponents
-import org.tornevio.map.download.DownloadDatabase
 import org.tornevio.map.download.DownloadEntity
 import org.tornevio.map.download.DownloadService
 import org.tornevio.map.download.DownloadStatus
@@ -29,7 +29,7 @@ class DownloadEngineTest {
     private val data = Files.createTempDirectory("engine").toFile()
 
     @get:Rule
-    val server = StubServer(data)
+    val rules: RuleChain = RuleChain.outerRule(StubServer(data)).around(freshEngine())
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val bytes = ByteArray(200_000) { (it % 251).toByte() }
@@ -37,9 +37,7 @@ class DownloadEngineTest {
     private val downloader get() = DownloadComponents.downloader(app)
 
     @Before
-    fun reset() {
-        DownloadComponents.downloader = null
-        DownloadDatabase.instance = null
+    fun serverFiles() {
         File(data, "catalog.json").writeText("[]")
         File(data, "m.tornevio").writeBytes(bytes)
     }

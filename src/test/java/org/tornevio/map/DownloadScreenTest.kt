@@ -1,61 +1,31 @@
 package org.tornevio.map
 
 import android.database.sqlite.SQLiteDatabase
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
-import org.tornevio.map.download.DownloadComponents
-import org.tornevio.map.download.DownloadDatabase
 import java.io.File
-
-/** Singletons that outlive a test are dropped before the activity starts. */
-private val freshEngine = object : ExternalResource() {
-    override fun before() {
-        DownloadComponents.downloader = null
-        DownloadDatabase.instance = null
-    }
-}
-
-/** A new user's path: welcome -> Open Map -> docs TOC -> Back -> map list -> Handle Downloads. */
-private fun AndroidComposeTestRule<*, *>.openDownloads() {
-    fun tap(text: String) {
-        waitUntil(10000) { onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-        onNodeWithText(text).performClick()
-    }
-    tap("Open Map")
-    waitUntil(10000) { onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
-    onNode(hasScrollAction()).performScrollToNode(hasText("Back"))
-    tap("Back")
-    tap("Handle Downloads")
-    waitUntil(10000) { onAllNodes(hasText("Available projects")).fetchSemanticsNodes().isNotEmpty() }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadScreenTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServer()).around(freshEngine).around(compose)
-
-    private fun shows(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    val rules: RuleChain = RuleChain.outerRule(StubServer()).around(freshEngine()).around(compose)
 
     private fun openCatalog() {
         compose.openDownloads()
-        compose.waitUntil(10000) { shows("Demo North") }
+        compose.waitFor("Demo North")
     }
 
     @Test
@@ -68,7 +38,7 @@ class DownloadScreenTest {
         compose.onNodeWithText("North Premium").assertExists()
         compose.onNodeWithText("South Open").assertDoesNotExist()
         compose.onNodeWithText("North Premium").performScrollTo().performClick()
-        compose.waitUntil(10000) { shows("Package: North Premium") }
+        compose.waitFor("Package: North Premium")
     }
 
     @Test
@@ -90,7 +60,7 @@ class DownloadScreenTest {
             it.execSQL("INSERT INTO dbs VALUES ('north_open.tornevio', 'North Local'), ('gone.tornevio', 'Old Region')")
         }
         openCatalog()
-        compose.waitUntil(10000) { shows("Old Region") }
+        compose.waitFor("Old Region")
         compose.onNodeWithText("Missing on server").performScrollTo()
         compose.onNodeWithText("North Local").assertDoesNotExist()
     }
@@ -102,7 +72,7 @@ class DownloadScreenOfflineTest {
     private val compose = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(freshEngine).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(freshEngine()).around(compose)
 
     @Test
     fun unreachableServerLeavesScreenEmpty() {

@@ -18,17 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-
-/** Runs [block] with stdout (where the native stand-in reports) captured into its argument. */
-fun stdout(block: (ByteArrayOutputStream) -> Unit): String {
-    val old = System.out
-    val buf = ByteArrayOutputStream()
-    System.setOut(PrintStream(buf, true))
-    try { block(buf) } finally { System.setOut(old) }
-    return buf.toString()
-}
 
 @RunWith(RobolectricTestRunner::class)
 class GpsServiceTest {

@@ -4,28 +4,21 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.tornevio.map.download.DownloadComponents
-import org.tornevio.map.download.DownloadDatabase
 import org.tornevio.map.download.DownloadService
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MapRenderOnDownloadTest {
     @get:Rule
-    val server = StubServer()
-
-    @Before
-    fun freshEngine() {
-        DownloadComponents.downloader = null
-        DownloadDatabase.instance = null
-    }
+    val rules: RuleChain = RuleChain.outerRule(StubServer()).around(freshEngine())
 
     @Test
     fun completedDownloadRerendersTheOpenMap() {

@@ -1,6 +1,5 @@
 package org.tornevio.map
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,8 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.tornevio.map.download.DownloadComponents
-import org.tornevio.map.download.DownloadDatabase
 import org.tornevio.map.download.DownloadService
 import java.io.File
 import java.nio.file.Files
@@ -30,34 +27,25 @@ class PackageManageTest {
 
     private val data = Files.createTempDirectory("pkg").toFile()
 
-    /** Server data: the sample without south_open.tornevio; download singletons reset before MainActivity builds them. */
-    private val reset = object : ExternalResource() {
+    /** Server data: the sample without south_open.tornevio. */
+    private val serverData = object : ExternalResource() {
         override fun before() {
             File("stubs/server/sample").copyRecursively(data)
             File(data, "south_open.tornevio").delete()
-            DownloadComponents.downloader = null
-            DownloadDatabase.instance = null
         }
     }
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(StubServer(data)).around(reset).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(StubServer(data)).around(serverData).around(freshEngine()).around(compose)
 
     private val app get() = compose.activity.application
     private val files get() = compose.activity.filesDir
 
-    private fun waitFor(text: String) =
-        compose.waitUntil(10000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
     /** welcome -> docs -> map list -> Downloads (unless already there), then opens the package row. */
     private fun openPackage(project: String, pkg: String, fromStart: Boolean = true) {
-        if (fromStart) {
-            waitFor("Open Map"); compose.onNodeWithText("Open Map").performClick()
-            waitFor("Back"); compose.onNodeWithText("Back").performScrollTo().performClick()
-            waitFor("Handle Downloads"); compose.onNodeWithText("Handle Downloads").performClick()
-        }
-        waitFor(project); compose.onNodeWithText(project).performScrollTo().performClick()
-        waitFor(pkg); compose.onNodeWithText(pkg).performScrollTo().performClick()
+        if (fromStart) compose.openDownloads()
+        compose.waitFor(project); compose.onNodeWithText(project).performScrollTo().performClick()
+        compose.waitFor(pkg); compose.onNodeWithText(pkg).performScrollTo().performClick()
     }
 
     /** Runs the service that the app started, as the Android host would. */
@@ -71,10 +59,10 @@ class PackageManageTest {
     @Test
     fun openPackageDownloadsAndShowsInstalled() {
         openPackage("Demo North", "North Open")
-        waitFor("Download package"); compose.onNodeWithText("Download package").performClick()
+        compose.tap("Download package")
         runService()
         openPackage("Demo North", "North Open", fromStart = false)
-        waitFor("Delete package")
+        compose.waitFor("Delete package")
         assertEquals(File("stubs/server/sample/north_open.tornevio").readText(), File(files, "north_open.tornevio").readText())
     }
 
@@ -83,32 +71,32 @@ class PackageManageTest {
         File(files, "north_open.tornevio").writeText("map")
         File(files, "south_open.tornevio/locked").apply { parentFile!!.mkdirs() }.writeText("x")
         openPackage("Demo North", "North Open")
-        waitFor("Delete package"); compose.onNodeWithText("Delete package").performClick()
-        waitFor("Delete"); compose.onNodeWithText("Delete").performClick()
+        compose.tap("Delete package")
+        compose.tap("Delete")
         assertFalse(File(files, "north_open.tornevio").exists())
         openPackage("Demo South", "South Open", fromStart = false)
-        waitFor("Delete package"); compose.onNodeWithText("Delete package").performClick()
-        waitFor("Delete"); compose.onNodeWithText("Delete").performClick()
-        waitFor("Failed to delete the file")
+        compose.tap("Delete package")
+        compose.tap("Delete")
+        compose.waitFor("Failed to delete the file")
     }
 
     @Test
     fun premiumSubmitIsRefused() {
         openPackage("Demo North", "North Premium")
-        waitFor("Buy access code"); compose.onNodeWithText("Buy access code").performClick()
+        compose.tap("Buy access code")
         assertEquals("https://vendor.example/shop/buy.html", shadowOf(app).nextStartedActivity.dataString)
         compose.onNodeWithText("Access code").performTextInput("CODE-1")
         compose.onNodeWithText("Download").performScrollTo().performClick()
-        waitFor("HTTP 403")
+        compose.waitFor("HTTP 403")
         assertNull(shadowOf(app).peekNextStartedService())
     }
 
     @Test
     fun failedDownloadRetriesFromDownloadsList() {
         openPackage("Demo South", "South Open")
-        waitFor("Download package"); compose.onNodeWithText("Download package").performClick()
+        compose.tap("Download package")
         runService()
-        waitFor("Retry")
+        compose.waitFor("Retry")
         File("stubs/server/sample/south_open.tornevio").copyTo(File(data, "south_open.tornevio"))
         compose.onNodeWithText("Retry").performScrollTo().performClick()
         runService()

@@ -8,11 +8,9 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Looper
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.ext.junit.rules.ActivityScenarioRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,19 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-
-typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
-
-fun AppRule.waitFor(text: String) = waitUntil(10000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-
-fun AppRule.tap(text: String, next: String) { onNodeWithText(text).performClick(); waitFor(next) }
-
-/** Welcome -> Open Map -> docs TOC -> its footer button -> the map list. */
-fun AppRule.openMapList() {
-    waitFor("Open Map")
-    tap("Open Map", "Getting started")
-    tap("Back", "Handle Downloads")
-}
 
 @RunWith(RobolectricTestRunner::class)
 class StartAndNavigationTest {
@@ -74,7 +59,6 @@ class StartAndNavigationTest {
 
     @Test
     fun newUserWalksWelcomeDocsMapListDownloadsAndBack() {
-        compose.waitFor("Open Map")
         compose.tap("Open Map", "Getting started")
         compose.tap("Getting started", "Tornevio shows offline maps")
         compose.tap("Back", "Downloading maps")
@@ -85,7 +69,6 @@ class StartAndNavigationTest {
 
     @Test
     fun licenceDialogClosesWithOkAndPrivacyPolicyOpensThePage() {
-        compose.waitFor("License Information")
         compose.tap("License Information", "Apache License 2.0")
         compose.onNodeWithText("OK").performClick()
         compose.waitUntil(5000) { compose.onAllNodes(hasText("Apache License 2.0", substring = true)).fetchSemanticsNodes().isEmpty() }
