@@ -139,7 +139,7 @@ class MainActivity : ComponentActivity() {
                         composable("filepicker") {
                             FilePickerScreen(
                                 rootDirectory = filesDir!!,
-                                onFileSelected = { navController.navigate("docs") },
+                                onFileSelected = { navController.popBackStack() },
                                 onCancel = { navController.navigate("downloads") }
                             )
                         }

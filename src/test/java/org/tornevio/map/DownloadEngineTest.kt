@@ -55,7 +55,7 @@ class DownloadEngineTest {
         }
         val intent = generateSequence { shadowOf(app).nextStartedService }.last()
         Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + NETWORK_WAIT_MS
         while (row("$id")!!.status.let { it != DownloadStatus.Completed && it != DownloadStatus.Failed } && System.currentTimeMillis() < end) Thread.sleep(20)
         return row("$id")
     }

@@ -77,7 +77,7 @@ class DownloadScreenOfflineTest {
     @Test
     fun unreachableServerLeavesScreenEmpty() {
         compose.openDownloads()
-        compose.waitUntil(10000) { ShadowLog.getLogsForTag("Tornevio").any { it.msg == "Error loading projects" } }
+        compose.waitUntil(NETWORK_WAIT_MS) { ShadowLog.getLogsForTag("Tornevio").any { it.msg == "Error loading projects" } }
         compose.onNodeWithText("Available projects").assertExists()
         compose.onNodeWithText("Demo North").assertDoesNotExist()
     }

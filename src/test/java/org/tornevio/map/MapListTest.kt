@@ -35,10 +35,12 @@ class MapListTest {
     }
 
     @Test
-    fun moreInformationOpensDocsAndCloseAppFinishes() {
+    fun moreInformationPopsBackToDocsAndCloseAppFinishes() {
         compose.openMapList()
         compose.tap("More Information", "Getting started")
-        compose.tap("Back", "Close App")
+        // More Information popped the map list, so system Back from the docs reaches the welcome screen.
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.openMapList()
         compose.onNodeWithText("Close App").performClick()
         assertTrue(compose.activity.isFinishing)
     }

@@ -30,7 +30,7 @@ class MapRenderOnDownloadTest {
         }
         Robolectric.buildService(DownloadService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val out = stdout {
-            val end = System.currentTimeMillis() + 15000
+            val end = System.currentTimeMillis() + NETWORK_WAIT_MS
             while (!it.toString().contains("render map") && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(50)

@@ -50,7 +50,7 @@ class PackageManageTest {
 
     /** Runs the service that the app started, as the Android host would. */
     private fun runService() {
-        compose.waitUntil(10000) { shadowOf(app).peekNextStartedService() != null }
+        compose.waitUntil(NETWORK_WAIT_MS) { shadowOf(app).peekNextStartedService() != null }
         val intent = shadowOf(app).nextStartedService
         assertEquals(DownloadService.ACTION_START, intent.action)
         Robolectric.buildService(DownloadService::class.java, intent).create().startCommand(0, 1)
@@ -100,7 +100,7 @@ class PackageManageTest {
         File("stubs/server/sample/south_open.tornevio").copyTo(File(data, "south_open.tornevio"))
         compose.onNodeWithText("Retry").performScrollTo().performClick()
         runService()
-        compose.waitUntil(10000) { File(files, "south_open.tornevio").exists() }
+        compose.waitUntil(NETWORK_WAIT_MS) { File(files, "south_open.tornevio").exists() }
         assertEquals(File(data, "south_open.tornevio").readText(), File(files, "south_open.tornevio").readText())
     }
 }

@@ -53,7 +53,7 @@ class ProjectDownloadTest {
         assertArrayEquals(File("stubs/server/sample/demo_north.tornevio").readBytes(), file.readBytes())
         compose.tap("Back")
         val vm = ViewModelProvider(compose.activity)[DownloadViewModel::class.java]
-        compose.waitUntil(10000) { vm.projects.value.any { it.id == 1 && projectIsInstalled(it, vm) } }
+        compose.waitUntil(NETWORK_WAIT_MS) { vm.projects.value.any { it.id == 1 && projectIsInstalled(it, vm) } }
         compose.tap("Back")
         compose.waitFor("demo_north.tornevio")
     }

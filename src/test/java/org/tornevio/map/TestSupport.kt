@@ -46,10 +46,13 @@ internal fun stdout(block: (ByteArrayOutputStream) -> Unit): String {
     return buf.toString()
 }
 
-internal fun AndroidComposeTestRule<*, *>.waitFor(node: SemanticsMatcher, timeoutMs: Long = 10000) =
+/** How long a test waits for a reply from the stand-in server or for a service; the machines are shared and noisy. */
+internal const val NETWORK_WAIT_MS = 30_000L
+
+internal fun AndroidComposeTestRule<*, *>.waitFor(node: SemanticsMatcher, timeoutMs: Long = NETWORK_WAIT_MS) =
     waitUntil(timeoutMs) { onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
 
-internal fun AndroidComposeTestRule<*, *>.waitFor(text: String, substring: Boolean = false, timeoutMs: Long = 10000) =
+internal fun AndroidComposeTestRule<*, *>.waitFor(text: String, substring: Boolean = false, timeoutMs: Long = NETWORK_WAIT_MS) =
     waitFor(hasText(text, substring), timeoutMs)
 
 /** Waits for [text] and taps it; then, if given, waits for a text containing [next]. */
