@@ -46,7 +46,7 @@ internal fun stdout(block: (ByteArrayOutputStream) -> Unit): String {
     return buf.toString()
 }
 
-/** How long a test waits for a reply from the stand-in server or for a service; the machines are shared and noisy. */
+/** How long a test waits for a screen, a reply from the stand-in server or a service (waitFor's default too); the machines are shared and noisy. */
 internal const val NETWORK_WAIT_MS = 30_000L
 
 internal fun AndroidComposeTestRule<*, *>.waitFor(node: SemanticsMatcher, timeoutMs: Long = NETWORK_WAIT_MS) =
