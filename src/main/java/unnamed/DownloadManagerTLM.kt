@@ -45,6 +45,7 @@ object DownloadManagerTLM {
             val response = client.newCall(request).execute()
 
             if (!response.isSuccessful) {
+                response.close()
                 Log.e("TornevioMap", "Download failed with HTTP ${response.code}")
                 withContext(Dispatchers.Main) {
                     onDone(false, "Nedladdning misslyckades (${response.code})")

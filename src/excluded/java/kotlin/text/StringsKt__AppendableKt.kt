@@ -76,9 +76,11 @@ import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite
 import kotlin.reflect.jvm.internal.impl.renderer.KeywordStringsGenerated
 import kotlin.reflect.jvm.internal.impl.resolve.constants.ArrayValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.BooleanValue
 import kotlin.reflect.jvm.internal.impl.resolve.constants.ByteValue
 import kotlin.reflect.jvm.internal.impl.resolve.constants.CharValue
 import kotlin.reflect.jvm.internal.impl.resolve.constants.ConstantValue
+import kotlin.reflect.jvm.internal.impl.resolve.constants.DoubleValue
 import kotlin.reflect.jvm.internal.impl.resolve.constants.FloatValue
 import kotlin.reflect.jvm.internal.impl.resolve.constants.IntValue
 import kotlin.reflect.jvm.internal.impl.resolve.constants.LongValue
@@ -199,7 +201,7 @@ public fun create(debugName: String, scopes: List<MemberScope>): MemberScope {
 fun create(table: ProtoBuf.VersionRequirementTable): DeserializedVersionRequirementTable {
     // A table with zero requirements maps to the shared EMPTY instance.
     if (table.requirementCount == 0) return DeserializedVersionRequirementTable.EMPTY
-    return DeserializedVersionRequirementTable()
+    return DeserializedVersionRequirementTable.create(table)
 }
 
 
@@ -270,8 +272,8 @@ public fun createConstantValue(value: Any?): ConstantValue<*>? = when (value) {
     is Long -> LongValue(value)
     is Char -> CharValue(value)
     is Float -> FloatValue(value)
-    is Double -> FloatValue(value)
-    is Boolean -> FloatValue(value)
+    is Double -> DoubleValue(value)
+    is Boolean -> BooleanValue(value)
     is String -> StringValue(value)
     is ByteArray -> createArrayValue(value.toList(), PrimitiveType.BYTE)
     is ShortArray -> createArrayValue(value.toList(), PrimitiveType.SHORT)

@@ -1,9 +1,12 @@
 package org.tornevio.map
 
 import android.app.Application
+import androidx.room.withTransaction
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,12 +19,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.tornevio.map.docs.DocDatabase_Impl1
 import org.tornevio.map.download.DownloadComponents
+import org.tornevio.map.download.DownloadDatabase_Impl
 import org.tornevio.map.download.DownloadEntity
 import org.tornevio.map.download.DownloadService
 import org.tornevio.map.download.DownloadStatus
 import java.io.File
 import java.nio.file.Files
+import java.util.concurrent.Callable
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 /** The download engine against the stand-in server, and the downloads DAO, as the app builds them. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,10 +85,12 @@ class DownloadEngineTest {
     }
 
     @Test
-    fun httpErrorMarksFailedKeepingProgressAndCancelDeletes() {
+    fun httpOrNetworkErrorMarksFailedKeepingProgressAndCancelDeletes() {
         val failed = download(3, "gone.tornevio", "https://api.maps.example/files/gone.tornevio", bytes.copyOf(500))!!
         assertEquals(DownloadStatus.Failed, failed.status)
         assertEquals(500L, failed.downloadedBytes)
+        // Nothing listens on port 1: the connection is refused.
+        assertEquals(DownloadStatus.Failed, download(4, "x.tornevio", "https://api.maps.example:1/files/x.tornevio", bytes.copyOf(9))!!.status)
         runBlocking { downloader.cancelAndDelete("3") }
         assertFalse(File(app.filesDir, "gone.tornevio.part").exists())
         assertNull(row("3"))
@@ -101,5 +111,9 @@ class DownloadEngineTest {
         dao.delete("Idle")
         assertNull(dao.findById("Idle"))
         assertEquals(4, dao.observeAll().first().size)
+        // A call from another thread inside a transaction runs in that transaction (not queued behind it forever).
+        val db = DownloadComponents.getInstance(app) as DownloadDatabase_Impl
+        val call = CompletableFuture.supplyAsync { runBlocking { db.withTransaction { withContext(Dispatchers.IO) { DocDatabase_Impl1.execute(db, Callable { db.inTransaction() }) } } } }
+        assertEquals(true, call.get(NETWORK_WAIT_MS, TimeUnit.MILLISECONDS))
     }
 }

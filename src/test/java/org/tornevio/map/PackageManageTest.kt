@@ -57,13 +57,22 @@ class PackageManageTest {
     }
 
     @Test
-    fun openPackageDownloadsAndShowsInstalled() {
+    fun openPackageDownloadsAndShowsInstalledAgainAfterDelete() {
         openPackage("Demo North", "North Open")
         compose.tap("Download package")
         runService()
         openPackage("Demo North", "North Open", fromStart = false)
         compose.waitFor("Delete package")
         assertEquals(File("stubs/server/sample/north_open.tornevio").readText(), File(files, "north_open.tornevio").readText())
+        compose.tap("Delete package")
+        compose.tap("Delete")
+        openPackage("Demo North", "North Open", fromStart = false)
+        compose.tap("Download package")
+        // Downloaded again while its screen is open (the catalog's rescan is not rerun): shown installed again.
+        openPackage("Demo North", "North Open", fromStart = false)
+        compose.waitFor("Download package")
+        runService()
+        compose.waitFor("Delete package")
     }
 
     @Test

@@ -44,12 +44,14 @@ abstract class DocDatabase : RoomDatabase() {
          */
         fun copyIfNeeded(context: Context): File {
             // Only existence is checked. A file already at dest is kept as it is and never
-            // overwritten.
+            // overwritten, so the copy goes to a temporary file that is renamed to dest only once
+            // it is complete.
             val dest = File(context.filesDir, "tornevio_doc.sqlite")
+            val tmp = File(context.filesDir, "tornevio_doc.sqlite.tmp")
             if (!dest.exists()) {
                 Log.i("DocDB", "Copying documentation DB to " + dest.absolutePath)
                 context.assets.open("docs/tornevio_doc.sqlite").use { input ->
-                    FileOutputStream(dest).use { output ->
+                    FileOutputStream(tmp).use { output ->
                         val buf = ByteArray(8 * 1024)
                         // read returns -1 at end of stream. Only len bytes are written because the
                         // last read may not fill the 8 KiB buffer.
@@ -60,6 +62,7 @@ abstract class DocDatabase : RoomDatabase() {
                         }
                     }
                 }
+                tmp.renameTo(dest)
             } else {
                 Log.i("DocDB", "Documentation DB already exists at " + dest.absolutePath)
             }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package org.tornevio.map.docs
 
 import android.content.Context
@@ -6,6 +8,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.RoomOpenHelper
 import androidx.room.RoomOpenHelper.ValidationResult
+import androidx.room.TransactionElement
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import kotlinx.coroutines.CoroutineDispatcher
@@ -16,6 +19,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import org.tornevio.map.download.DownloadDatabase_Impl
 import java.util.concurrent.Callable
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
@@ -109,7 +114,8 @@ class DocDatabase_Impl1(val database: RoomDatabase, private val classId: Int) : 
 
     companion object {
         /**
-         * Inside an open transaction the callable runs inline on the caller. Otherwise it runs on
+         * Inside an open transaction the callable runs inline on the caller. On another thread of
+         * a transaction's coroutine it runs on that transaction's dispatcher. Otherwise it runs on
          * a dispatcher wrapping transactionExecutor, cached in backingFieldMap under
          * "TransactionDispatcher".
          */
@@ -117,14 +123,14 @@ class DocDatabase_Impl1(val database: RoomDatabase, private val classId: Int) : 
             if(impl.isOpenInternal && impl.openHelper.writableDatabase.inTransaction())
                 return callable.call()
             val key: String = "TransactionDispatcher"
-            var value = impl.backingFieldMap.get(key)
+            var value = coroutineContext[TransactionElement]?.transactionDispatcher ?: impl.backingFieldMap.get(key)
             if (value == null) {
                 val internalTransactionExecutor: java.util.concurrent.Executor = impl.transactionExecutor
                 val dispatcher: CoroutineDispatcher = internalTransactionExecutor.asCoroutineDispatcher()
                 value = dispatcher
                 impl.backingFieldMap.put(key, value)
             }
-            return withContext(value as CoroutineDispatcher) {
+            return withContext(value as CoroutineContext) {
                 callable.call()
             }
         }

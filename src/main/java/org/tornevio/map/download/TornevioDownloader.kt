@@ -82,64 +82,71 @@ class TornevioDownloader(
             return client.newCall(builder.build()).execute()
         }
 
-        var response = execRequest()
-        // A 200 reply to a Range request carries the whole file, so the partial file is
-        // dropped and the request is sent again. With bytesRead now 0, the retry has no Range
-        // header, so this loop body runs at most once.
-        while (response.code == 200 && bytesRead > 0) {
-            Log.w("TornevioDownloader", "Server ignored range for $packageId, restarting from scratch")
-            bytesRead = 0
-            file.delete()
-            dao.updateProgress(packageId, 0, null, DownloadStatus.Downloading, System.currentTimeMillis())
-            dao.findById(packageId)?.let(onProgress)
-            response.close()
-            response = execRequest()
-        }
+        // A dropped connection or an unreachable server fails the download like an HTTP error.
+        try {
+            var response = execRequest()
+            // A 200 reply to a Range request carries the whole file, so the partial file is
+            // dropped and the request is sent again. With bytesRead now 0, the retry has no Range
+            // header, so this loop body runs at most once.
+            while (response.code == 200 && bytesRead > 0) {
+                Log.w("TornevioDownloader", "Server ignored range for $packageId, restarting from scratch")
+                bytesRead = 0
+                file.delete()
+                dao.updateProgress(packageId, 0, null, DownloadStatus.Downloading, System.currentTimeMillis())
+                dao.findById(packageId)?.let(onProgress)
+                response.close()
+                response = execRequest()
+            }
 
-        if (response.code !in listOf(200, 206)) {
-            handleFailure(packageId, IOException("HTTP ${response.code}"))
-            return
-        }
+            if (response.code !in listOf(200, 206)) {
+                response.close()
+                handleFailure(packageId, IOException("HTTP ${response.code}"))
+                return
+            }
 
-        val body = response.body ?: run {
-            handleFailure(packageId, IOException("Empty body"))
-            return
-        }
+            val body = response.body ?: run {
+                handleFailure(packageId, IOException("Empty body"))
+                return
+            }
 
-        if (response.code == 206) {
-            // For example, "bytes 1000-4999/5000" gives 5000. A missing header or a "*" total
-            // leaves totalBytes null.
-            totalBytes = response.header("Content-Range")
-                ?.substringAfter('/')
-                ?.toLongOrNull()
-        } else if (body.contentLength() > 0L) {
-            // After the loop above, a 200 always has bytesRead 0, so a Content-Length of 5000
-            // gives a total of 5000. An unknown length (-1) leaves the total unchanged.
-            totalBytes = bytesRead + body.contentLength()
-        }
+            if (response.code == 206) {
+                // For example, "bytes 1000-4999/5000" gives 5000. A missing header or a "*" total
+                // leaves totalBytes null.
+                totalBytes = response.header("Content-Range")
+                    ?.substringAfter('/')
+                    ?.toLongOrNull()
+            } else if (body.contentLength() > 0L) {
+                // After the loop above, a 200 always has bytesRead 0, so a Content-Length of 5000
+                // gives a total of 5000. An unknown length (-1) leaves the total unchanged.
+                totalBytes = bytesRead + body.contentLength()
+            }
 
-        val source = body.source()
-        source.use { s ->
-            val sink: BufferedSink = file.sink(append = bytesRead > 0).buffer()
-            sink.use { out ->
-                val buffer = ByteArray(1024 * 8)
-                var lastEmit = System.currentTimeMillis()
-                while (true) {
-                    val read = s.read(buffer)
-                    if (read == -1) break
-                    out.write(buffer, 0, read)
-                    bytesRead += read
+            val source = body.source()
+            source.use { s ->
+                val sink: BufferedSink = file.sink(append = bytesRead > 0).buffer()
+                sink.use { out ->
+                    val buffer = ByteArray(1024 * 8)
+                    var lastEmit = System.currentTimeMillis()
+                    while (true) {
+                        val read = s.read(buffer)
+                        if (read == -1) break
+                        out.write(buffer, 0, read)
+                        bytesRead += read
 
-                    val now = System.currentTimeMillis()
-                    // Progress is written at most about every 500 ms. The final count is
-                    // written on completion.
-                    if (now - lastEmit > 500) {
-                        dao.updateProgress(packageId, bytesRead, totalBytes, DownloadStatus.Downloading, now)
-                        dao.findById(packageId)?.let(onProgress)
-                        lastEmit = now
+                        val now = System.currentTimeMillis()
+                        // Progress is written at most about every 500 ms. The final count is
+                        // written on completion.
+                        if (now - lastEmit > 500) {
+                            dao.updateProgress(packageId, bytesRead, totalBytes, DownloadStatus.Downloading, now)
+                            dao.findById(packageId)?.let(onProgress)
+                            lastEmit = now
+                        }
                     }
                 }
             }
+        } catch (e: IOException) {
+            handleFailure(packageId, e)
+            return
         }
 
         val finalFile = File(context.filesDir, entity.fileName)

@@ -40,6 +40,7 @@ val client = RetrofitApiService.httpClient
             // here or while parsing comes back as a failed Result instead of propagating.
             val response = client.newCall(requestBuilder.build()).execute()
             if (!response.isSuccessful) {
+                response.close()
                 Log.e("OfflineMaps", "Ticket request failed ${response.code} for $url")
                 return@withContext Result.failure(Exception("HTTP ${response.code}"))
             }
@@ -122,6 +123,7 @@ suspend fun downloadProjectWithProgressBody(
     try {
         val response = client.newCall(request).execute()
         if (!response.isSuccessful) {
+            response.close()
             Log.e("OfflineMaps", "Project ticket failed HTTP ${response.code} projectId=$projectId")
             // Failures reported from this function call onDone on the main thread.
             withContext(Dispatchers.Main) {

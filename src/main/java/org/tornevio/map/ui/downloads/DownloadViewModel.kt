@@ -55,8 +55,9 @@ class DownloadViewModel(
                     initialValue = emptyList()
             )
 
-    // Package ids whose completion has already been handled
-    private val processedCompleted = mutableSetOf<String>()
+    // Downloads (package id and enqueue time) whose completion has already been handled; a new
+    // download of the same package is enqueued at a new time, so its completion counts again.
+    private val processedCompleted = mutableSetOf<Pair<String, Long>>()
 
     init {
         viewModelScope.launch {
@@ -75,7 +76,7 @@ class DownloadViewModel(
                                 )
                         // Detect completion
                         if (e.status == DownloadStatus.Completed &&
-                                        processedCompleted.add(e.packageId)
+                                        processedCompleted.add(e.packageId to e.createdAt)
                         ) {
                             // Records the finished file so applyInstalledState marks it installed
                             // without rescanning filesDir.
