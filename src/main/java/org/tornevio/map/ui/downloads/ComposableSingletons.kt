@@ -37,7 +37,7 @@ object ComposableSingletons {
          * OutlinedButton 的內容：「返回」按鈕，包括返回圖示和文字。
          */
         @JvmField
-        val lambda_1: @Composable RowScope.() -> Unit = {
+        val backButtonContent: @Composable RowScope.() -> Unit = {
             // 圖示：表示向後的箭頭圖標，用於指示返回操作
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -55,7 +55,7 @@ object ComposableSingletons {
          * 顯示搜索文字，內容取自資源，可根據不同語言進行翻譯。
          */
         @JvmField
-        val lambda_2: @Composable () -> Unit = {
+        val searchLabel: @Composable () -> Unit = {
             // 文字：顯示為「搜尋」或者根據應用程式語言而翻譯的相應文字。
             Text(
                 text = stringResource(R.string.label_search),
@@ -66,7 +66,7 @@ object ComposableSingletons {
          * Button 的內容：搜索文字。
          */
         @JvmField
-        val lambda_3: @Composable RowScope.() -> Unit = {
+        val searchButtonContent: @Composable RowScope.() -> Unit = {
             // 文字：顯示為「搜尋」或相應的翻譯文字。
             Text(
                 text = stringResource(R.string.label_search),
@@ -77,7 +77,7 @@ object ComposableSingletons {
          * 雲下載圖示，內容描述為下載項目的按鈕文字。
          */
         @JvmField
-        val lambda_4: @Composable () -> Unit = {
+        val downloadProjectIcon: @Composable () -> Unit = {
             // 圖示：表示云下載圖標，用於指示下載操作。
             Icon(
                 imageVector = Icons.Default.CloudDownload,
@@ -95,7 +95,7 @@ object ComposableSingletons {
          * OutlinedButton 的內容：「返回」按鈕，包括返回圖示和文字。
          */
         @JvmField
-        val lambda_1: @Composable RowScope.() -> Unit = {
+        val backButtonContent: @Composable RowScope.() -> Unit = {
             // 圖示：表示向後的箭頭圖標，用於指示返回操作
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -113,7 +113,7 @@ object ComposableSingletons {
          * OutlinedButton 的內容：「返回」按鈕，包括返回圖示和文字。
          */
         @JvmField
-        val lambda_2: @Composable RowScope.() -> Unit = {
+        val missingBackButtonContent: @Composable RowScope.() -> Unit = {
             // 圖示：表示向後的箭頭圖標，用於指示返回操作
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -131,7 +131,7 @@ object ComposableSingletons {
          * Card 的內容：關於存取碼的說明文字，包括存取碼的性質和可下載次數等信息。
          */
         @JvmField
-        val lambda_4: @Composable ColumnScope.() -> Unit = {
+        val accessCodeInfo: @Composable ColumnScope.() -> Unit = {
             Column(modifier = Modifier.padding(16.dp)) {
                 // 文字：說明存取碼屬個人所有，且只允許有限次數的下載。
                 Text(
@@ -156,7 +156,7 @@ object ComposableSingletons {
          * Button 的內容：「刪除包」按鈕，包括刪除圖示和文字。
          */
         @JvmField
-        val lambda_5: @Composable RowScope.() -> Unit = {
+        val deleteButtonContent: @Composable RowScope.() -> Unit = {
             // 圖示：表示刪除操作的圖標，用於指示刪除包的操作。
             Icon(
                 imageVector = Icons.Default.Delete,
@@ -174,7 +174,7 @@ object ComposableSingletons {
          * TextButton 的內容：「購買存取碼」文字。
          */
         @JvmField
-        val lambda_7: @Composable RowScope.() -> Unit = {
+        val purchaseLabel: @Composable RowScope.() -> Unit = {
             // 文字：按鈕標題為「購買存取碼」，使用 bodyMedium 樣式。
             Text(
                 text = "Buy access code",
@@ -186,7 +186,7 @@ object ComposableSingletons {
          * 文字框的標籤，用于指示存取碼輸入框。
          */
         @JvmField
-        val lambda_8: @Composable () -> Unit = {
+        val accessCodeLabel: @Composable () -> Unit = {
             // 文字：顯示與存取碼相關的文字，表示文字框標籤為「存取碼」。
             Text(
                 text = "Access code",
@@ -197,7 +197,7 @@ object ComposableSingletons {
          * TextButton 的內容：「確認刪除」的文字。
          */
         @JvmField
-        val lambda_9: @Composable RowScope.() -> Unit = {
+        val confirmDeleteLabel: @Composable RowScope.() -> Unit = {
             // 文字：顯示「確認刪除」的文字，可根據資源進行翻譯，用於確認操作的按鈕文字。
             Text(
                 text = stringResource(R.string.button_confirm_delete),
@@ -208,7 +208,7 @@ object ComposableSingletons {
          * TextButton 的內容：「取消」的文字。
          */
         @JvmField
-        val lambda_10: @Composable RowScope.() -> Unit = {
+        val cancelLabel: @Composable RowScope.() -> Unit = {
             // 文字：顯示「取消」的文字，可根據資源進行翻譯，用於取消操作的按鈕文字。
             Text(
                 text = stringResource(R.string.button_cancel),
@@ -219,7 +219,7 @@ object ComposableSingletons {
          * 確認刪除對話框的標題文字。
          */
         @JvmField
-        val lambda_11: @Composable () -> Unit = {
+        val deleteTitle: @Composable () -> Unit = {
             // 文字：顯示確認刪除對話框的標題，可根據資源進行翻譯。
             Text(
                 text = stringResource(R.string.dialog_confirm_delete_title),
@@ -236,7 +236,7 @@ object ComposableSingletons {
          * 「返回」按鈕的圖標，顯示返回箭頭。
          */
         @JvmField
-        val lambda_1: @Composable () -> Unit = {
+        val backIcon: @Composable () -> Unit = {
             // 圖標：顯示一個返回箭頭圖標，描述文字取自資源中的返回按鈕文字。
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -248,7 +248,7 @@ object ComposableSingletons {
          * Button 的內容：「返回」文字。
          */
         @JvmField
-        val lambda_2: @Composable RowScope.() -> Unit = {
+        val backLabel: @Composable RowScope.() -> Unit = {
             // 文字：顯示從資源中取得的返回按鈕文字，如「返回」。
             Text(
                 text = stringResource(R.string.button_back), // 按鈕描述，如「返回」
@@ -259,7 +259,7 @@ object ComposableSingletons {
          * Button 的內容：下載項目的按鈕文字。
          */
         @JvmField
-        val lambda_3: @Composable RowScope.() -> Unit = {
+        val downloadProjectLabel: @Composable RowScope.() -> Unit = {
             // 文字：顯示從資源獲取的下載項目按鈕文字。
             Text(
                 text = stringResource(R.string.button_download_project),

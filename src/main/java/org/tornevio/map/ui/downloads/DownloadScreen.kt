@@ -8,7 +8,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
 import org.tornevio.map.download.DownloadStatus
 import org.tornevio.map.model.MapProject
@@ -20,13 +19,12 @@ fun DownloadScreen(
 ) {
     val projects = downloadViewModel.projects.collectAsState()
     val missingOnServer = downloadViewModel.missingOnServerPackages.collectAsState()
-    val localProgress = remember { mutableStateMapOf<Int, Boolean>() }
-    val localStatus = remember { mutableStateMapOf<Int, Boolean>() }
+    val expandedProjects = remember { mutableStateMapOf<Int, Boolean>() }
+    val expandedPackages = remember { mutableStateMapOf<Int, Boolean>() }
     val scrollState = rememberScrollState()
-    val context = LocalContext.current
 
-    val pendingDeletePkgId = remember { mutableStateOf("") }
-    val pendingDeleteConfirm = remember { mutableStateOf(false) }
+    val searchText = remember { mutableStateOf("") }
+    val searchTriggered = remember { mutableStateOf(false) }
 
     LaunchedEffect(Unit) { LoadProjectsOnStart(downloadViewModel)() }
     val downloadsState = downloadViewModel.downloadsFlow.collectAsState()
@@ -49,7 +47,7 @@ fun DownloadScreen(
             DownloadScreenButtons(navController).OutlinedNavButton()
         },
         content = {
-            DownloadScreenContent(scrollState, hasClassicProjectsMissing, hasPurchasePackagesMissing, downloads, downloadViewModel, localProgress, localStatus, pendingDeletePkgId, pendingDeleteConfirm, projects, navController, missingOnServer)(it)
+            DownloadScreenContent(scrollState, hasClassicProjectsMissing, hasPurchasePackagesMissing, downloads, downloadViewModel, expandedProjects, expandedPackages, searchText, searchTriggered, projects, navController, missingOnServer)(it)
         }
     )
 }

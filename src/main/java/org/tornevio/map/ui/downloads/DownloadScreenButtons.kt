@@ -19,7 +19,7 @@ class DownloadScreenButtons(private val navController: NavHostController) {
                 .fillMaxWidth()
                 .padding(16.dp),
         ) {
-            ComposableSingletons.DownloadScreenKt.lambda_1(this)
+            ComposableSingletons.DownloadScreenKt.backButtonContent(this)
         }
     }
 

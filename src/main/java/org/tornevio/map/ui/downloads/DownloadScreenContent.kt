@@ -86,7 +86,7 @@ class DownloadScreenContent(
                     value = searchText.value,
                     onValueChange = { searchText.value = it },
                     modifier = Modifier.weight(1f),
-                    label = ComposableSingletons.DownloadScreenKt.lambda_2,
+                    label = ComposableSingletons.DownloadScreenKt.searchLabel,
                     singleLine = true
                 )
 
@@ -96,7 +96,7 @@ class DownloadScreenContent(
                 Button(
                     onClick = { searchTriggered.value = true }
                 ) {
-                    ComposableSingletons.DownloadScreenKt.lambda_3(this)
+                    ComposableSingletons.DownloadScreenKt.searchButtonContent(this)
                 }
             }
             Text(
@@ -218,7 +218,7 @@ class DownloadScreenContent(
                         onClick = { navController.navigate("manage_project/${project.name}/${project.fileName}/${project.id}") },
                         modifier = Modifier.padding(end = 12.dp)
                         ) {
-                        ComposableSingletons.DownloadScreenKt.lambda_4()
+                        ComposableSingletons.DownloadScreenKt.downloadProjectIcon()
                     }
                     IconButton(
                         onClick = ExpandToggle(expandedProjects, project, isProjectExpanded)

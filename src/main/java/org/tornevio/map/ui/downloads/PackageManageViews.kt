@@ -51,19 +51,18 @@ fun PackageManageScreen(
     // If package not found, show a simple message
     if (mp == null) {
         // The not-found effect runs again only when the requested id changes.
-        LaunchedEffect(packageId) { PackageManageScreenPackageManageScreen11(packageId)(this) }
+        LaunchedEffect(packageId) { LogPackageNotFound(packageId)(this) }
         MissingPackageContent(onBack = { navController.popBackStack() })
         return
     }
 
     val markForDeletion = remember { mutableStateOf<Any?>(false) }
-    val pendingDeleteMp = remember { mutableStateOf<MapPackage?>(null) }
-    val downloadErrorMsg1 = remember { mutableStateOf<Any?>(null) }
-    val purchaseStatusMsg1 = remember { mutableStateOf<Any?>(null) }
+    val downloadErrorMsg = remember { mutableStateOf<Any?>(null) }
+    val purchaseStatusMsg = remember { mutableStateOf<Any?>(null) }
 
     // Observation restarts when the package id changes.
     LaunchedEffect(mp.id) {
-        PackageManageScreenPackageManageScreen41(model, mp)(this)
+        RefreshPackageOwnership(model, mp)(this)
     }
 
     val statuses by model.downloadStatuses.collectAsState()
@@ -74,20 +73,20 @@ fun PackageManageScreen(
     val totalBytes = st?.total
 
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-        PackageManageScreenPackageManageScreen5(mp, navController, model, downloading, downloadedBytes, totalBytes, downloadErrorMsg1, purchaseStatusMsg1, markForDeletion)()
+        PackageManageScreenBody(mp, navController, model, downloading, downloadedBytes, totalBytes, downloadErrorMsg, purchaseStatusMsg, markForDeletion)()
     }
 
     // The dialog is composed after the screen body, so it draws above it.
     if (markForDeletion.value == true) {
         val onDismiss = remember { { markForDeletion.value = false } }
-        val onConfirmm = remember(context, mp, model, navController) {
-            PackageManageScreenLambda3(context, mp, model, navController, markForDeletion, downloadErrorMsg1)
+        val onConfirm = remember(context, mp, model, navController) {
+            DeletePackageAction(context, mp, model, navController, markForDeletion, downloadErrorMsg)
         }
 
         DeleteDialog(
             mp = mp,
             onDismiss = onDismiss,
-            onConfirm = onConfirmm
+            onConfirm = onConfirm
         )
     }
 }
@@ -109,7 +108,7 @@ fun MissingPackageContent(
             style = MaterialTheme.typography.titleMedium
         )
         Spacer(modifier = Modifier.height(16.dp))
-        OutlinedButton(onClick = onBack) { ComposableSingletons.PackageManageScreenKt.lambda_2(this) }
+        OutlinedButton(onClick = onBack) { ComposableSingletons.PackageManageScreenKt.missingBackButtonContent(this) }
     }
 }
 
@@ -175,7 +174,7 @@ fun FlavorInfoCard(mp: MapPackage) {
         Card(
             modifier = Modifier.fillMaxWidth(),
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
-        ) { ComposableSingletons.PackageManageScreenKt.lambda_4(this) }
+        ) { ComposableSingletons.PackageManageScreenKt.accessCodeInfo(this) }
     }
 }
 
@@ -205,7 +204,7 @@ fun DownloadSection(
                 onClick = onRequestDelete,
                 colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
             ) {
-                ComposableSingletons.PackageManageScreenKt.lambda_5(this)
+                ComposableSingletons.PackageManageScreenKt.deleteButtonContent(this)
             }
             Text(
                 "If needed, you can delete the package to download it again.",
@@ -220,13 +219,13 @@ fun DownloadSection(
         // purchase flow.
         isDownloadableTarget -> {
             val onStart = remember(mp, model, context, controller) {
-                PackageManageScreenLambda9(onDownloadErrorChange, mp, model, context, controller)
+                PackageDownloadAction(onDownloadErrorChange, mp, model, context, controller)
             }
             Button(
                 onClick = onStart,
                 enabled = !isDownloading,
             ) {
-                PackageManageScreenDownloadSection4(0, isDownloading)()
+                DownloadButtonLabel(0, isDownloading)()
             }
             if (isDownloading) {
                 DownloadProgressBar(downloadedBytes, totalBytes)
@@ -268,14 +267,14 @@ fun PremiumDownloadBlock(
     onDownloadErrorChange: (String?) -> Unit,
 ) {
     val context = LocalContext.current
-    // The typed email lives only while this block is composed. It is lost if the package leaves
+    // The typed access code lives only while this block is composed. It is lost if the package leaves
     // the purchase branch.
-    val emailState = remember { mutableStateOf<Any?>("") }
-    val emailInput = emailState.value as String
+    val accessCodeState = remember { mutableStateOf<Any?>("") }
+    val accessCodeInput = accessCodeState.value as String
     val openPurchase = remember<() -> Unit>(context) { { FilePickerActionLambda(context, 3)() } }
 
     TextButton(onClick = openPurchase, contentPadding = PaddingValues(0.dp)) {
-        ComposableSingletons.PackageManageScreenKt.lambda_7(this)
+        ComposableSingletons.PackageManageScreenKt.purchaseLabel(this)
     }
     Text(
         text = "Purchase opens in your browser.",
@@ -285,10 +284,10 @@ fun PremiumDownloadBlock(
     Spacer(Modifier.height(8.dp))
 
     OutlinedTextField(
-        value = emailInput,
-        onValueChange = PackageManageScreenLambda15(emailState, 0),
+        value = accessCodeInput,
+        onValueChange = StateSetter(accessCodeState, 0),
         modifier = Modifier.fillMaxWidth(),
-        label = ComposableSingletons.PackageManageScreenKt.lambda_8,
+        label = ComposableSingletons.PackageManageScreenKt.accessCodeLabel,
         colors = TextFieldDefaults.colors(
             focusedContainerColor = MaterialTheme.colorScheme.surface,
             unfocusedContainerColor = MaterialTheme.colorScheme.surface,
@@ -300,14 +299,14 @@ fun PremiumDownloadBlock(
         )
     )
 
-    // Submitting needs a non-blank email and no download in progress.
-    val canSubmit = !isDownloading && emailInput.isNotBlank()
+    // Submitting needs a non-blank access code and no download in progress.
+    val canSubmit = !isDownloading && accessCodeInput.isNotBlank()
     Button(
         onClick = {
-            PackageManageScreenLambda16(onDownloadErrorChange, onPurchaseStatusChange, model, mp, emailState, context, controller)()
+            SubmitPremiumAction(onDownloadErrorChange, onPurchaseStatusChange, model, mp, accessCodeState, context, controller)()
         },
         enabled = canSubmit
-    ) { PackageManageScreenDownloadSection4(1, isDownloading)() }
+    ) { DownloadButtonLabel(1, isDownloading)() }
 
     if (isDownloading) {
         DownloadProgressBar(downloadedBytes, totalBytes)
@@ -328,9 +327,9 @@ fun DeleteDialog(
 ) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { PackageManageScreenDeleteDialog1(onConfirm, 0)() },
-        dismissButton = { PackageManageScreenDeleteDialog1(onDismiss, 1)() },
-        title = ComposableSingletons.PackageManageScreenKt.lambda_11,
+        confirmButton = { DeleteDialogButton(onConfirm, 0)() },
+        dismissButton = { DeleteDialogButton(onDismiss, 1)() },
+        title = ComposableSingletons.PackageManageScreenKt.deleteTitle,
         text = { WelcomeScreenDialogContent(1, mp)() }
     )
 }

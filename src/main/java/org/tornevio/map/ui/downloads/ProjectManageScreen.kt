@@ -23,7 +23,7 @@ fun ProjectManageScreen(name: String, fileName: String, id: Int, navController: 
     val errorMessage = remember { mutableStateOf<String?>(null) }
     Scaffold(topBar = {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletons.ProjectManageScreenKt.lambda_1)
+            IconButton(onClick = { navController.popBackStack() }, content = ComposableSingletons.ProjectManageScreenKt.backIcon)
             WelcomeScreenDialogContent(2, name)()
         }
     }) {

@@ -24,8 +24,8 @@ internal class ProjectManageScreenDownloadAction(
             context,
             projectId,
             projectFileName,
-            ProjectManageScreenLambda1(downloadedBytes, totalBytes, progress, 0),
-            ProjectManageScreenLambda1(downloading, done, errorMessage, 1),
+            ProjectDownloadCallback(downloadedBytes, totalBytes, progress, 0),
+            ProjectDownloadCallback(downloading, done, errorMessage, 1),
         )
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Coroutine body that only logs a missing package id; it does not navigate.
  */
-class PackageManageScreenPackageManageScreen11(
+class LogPackageNotFound(
   val mapPackageId: Int,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

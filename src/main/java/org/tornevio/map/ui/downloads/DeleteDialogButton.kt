@@ -4,7 +4,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
 // Dialog button that runs onConfirm; classId selects the button label.
-class PackageManageScreenDeleteDialog1(
+class DeleteDialogButton(
   val onConfirm: () -> Unit,
   val classId: Int,
 ) {
@@ -12,11 +12,11 @@ class PackageManageScreenDeleteDialog1(
   operator fun invoke() {
     when (classId) {
       0 -> {
-        // The branches differ only in the label content: lambda_9 for id 0, lambda_10 otherwise.
-        TextButton(onConfirm, content = ComposableSingletons.PackageManageScreenKt.lambda_9)
+        // The branches differ only in the label content: confirmDeleteLabel for id 0, cancelLabel otherwise.
+        TextButton(onConfirm, content = ComposableSingletons.PackageManageScreenKt.confirmDeleteLabel)
       }
       else -> {
-        TextButton(onConfirm, content = ComposableSingletons.PackageManageScreenKt.lambda_10)
+        TextButton(onConfirm, content = ComposableSingletons.PackageManageScreenKt.cancelLabel)
       }
     }
   }

@@ -3,7 +3,7 @@ package org.tornevio.map.ui.downloads
 import androidx.compose.runtime.MutableState
 
 // Shared setter for the screen's state holders; classId selects the expected value type.
-class PackageManageScreenLambda15(
+class StateSetter(
   val state: MutableState<Any?>,
   val classId: Int,
 ) : Function1<Any?, Unit> {

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import org.tornevio.map.stripe.R
 
 // Content of the download button: icon and a label that reflects the loading state.
-class PackageManageScreenDownloadSection4(
+class DownloadButtonLabel(
   val classId: Int,
   val downloading: Boolean,
 ) {

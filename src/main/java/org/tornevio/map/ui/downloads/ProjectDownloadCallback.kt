@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Callback for a project download. Id 0 takes (downloaded, total) bytes and updates the
  * progress states; any other id takes (success, error message) once the download ends.
  */
-internal class ProjectManageScreenLambda1(
+internal class ProjectDownloadCallback(
     private val firstState: MutableState<*>,
     private val secondState: MutableState<*>,
     private val thirdState: MutableState<*>,

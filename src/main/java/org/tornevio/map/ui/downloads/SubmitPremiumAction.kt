@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import org.tornevio.map.model.MapPackage
 
 // Starts a Stripe-authorized download of the package.
-class PackageManageScreenLambda16(
+class SubmitPremiumAction(
   val onDownloadErrorChange: Function1<String?, Unit?>,
   val onPendingInfoChange: Function1<String?, Unit?>,
   val model: DownloadViewModel,
@@ -25,7 +25,7 @@ class PackageManageScreenLambda16(
     // state must hold a non-null String. Otherwise the cast throws after the messages are cleared,
     // and nothing is enqueued.
     val auth = PackageAuth.Stripe(state.value as String)
-    val callback = PackageManageScreenLambda18(onDownloadErrorChange, context, controller, 1)
+    val callback = PackageDownloadResult(onDownloadErrorChange, context, controller, 1)
     model.enqueuePackageDownload(mapPackage, auth, callback)
   }
 }

@@ -12,7 +12,7 @@ import org.tornevio.map.model.MapPackage
 import org.tornevio.map.stripe.R
 
 // Confirms deletion: removes the local package file and leaves the screen on success.
-class PackageManageScreenLambda3(
+class DeletePackageAction(
   val context: Context,
   val mapPackage: MapPackage,
   val model: DownloadViewModel,

@@ -8,7 +8,7 @@ import org.tornevio.map.model.MapPackage
 import org.tornevio.map.stripe.R
 
 // Starts the download of an open package or of one owned through Google Play.
-class PackageManageScreenLambda9(
+class PackageDownloadAction(
   val onDownloadErrorChange: Function1<String?, Unit?>,
   val mapPackage: MapPackage,
   val model: DownloadViewModel,
@@ -42,7 +42,7 @@ class PackageManageScreenLambda9(
     }
     model.enqueuePackageDownload(
       mapPackage, auth,
-      PackageManageScreenLambda18(onDownloadErrorChange, context, controller, 0),
+      PackageDownloadResult(onDownloadErrorChange, context, controller, 0),
     )
   }
 }

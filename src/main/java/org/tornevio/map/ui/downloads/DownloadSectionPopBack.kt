@@ -5,9 +5,9 @@ import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Coroutine body launched after a successful premium download; it leaves the screen.
+ * Coroutine body launched after a successful DownloadSection download; it leaves the screen.
  */
-class PackageManageScreenPremiumDownloadBlock4111(
+class DownloadSectionPopBack(
   val navController: NavHostController,
 ) : suspend (CoroutineScope) -> Unit {
   override suspend fun invoke(scope: CoroutineScope) {

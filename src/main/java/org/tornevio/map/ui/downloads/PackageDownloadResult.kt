@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import org.tornevio.map.stripe.R
 
 // Download result: navigates back on the main thread on success, otherwise reports the error.
-class PackageManageScreenLambda18(
+class PackageDownloadResult(
   val onError: Function1<String?, Unit?>,
   val context: Context,
   val controller: NavHostController,
@@ -26,7 +26,7 @@ class PackageManageScreenLambda18(
         if (success) {
           // NavController must be used on the main thread, so the pop is launched on
           // Dispatchers.Main rather than run on the caller's thread.
-          CoroutineScope(Dispatchers.Main).launch(block = PackageManageScreenDownloadSection3111(controller))
+          CoroutineScope(Dispatchers.Main).launch(block = DownloadSectionPopBack(controller))
         } else {
           // A failure without a message still shows text, the localized unknown-error string.
           if (message == null) {
@@ -38,7 +38,7 @@ class PackageManageScreenLambda18(
       else -> {
         var message = error
         if (success) {
-          CoroutineScope(Dispatchers.Main).launch(block = PackageManageScreenPremiumDownloadBlock4111(controller))
+          CoroutineScope(Dispatchers.Main).launch(block = PremiumDownloadPopBack(controller))
         } else {
           if (message == null) {
             message = context.getString(R.string.error_unknown)

@@ -19,7 +19,7 @@ import androidx.navigation.NavHostController
 import org.tornevio.map.model.MapPackage
 
 // Screen body: a scrollable column with the package details, download section and back button.
-class PackageManageScreenPackageManageScreen5(
+class PackageManageScreenBody(
   val mapPackage: MapPackage,
   val controller: NavHostController,
   val model: DownloadViewModel,
@@ -50,11 +50,11 @@ class PackageManageScreenPackageManageScreen5(
       // These setters are created only on first composition and never refreshed, so they keep
       // writing to the state holders captured then.
       // Id 2 accepts null, so the section can clear the pending message.
-      val onPendingInfoChange = remember { PackageManageScreenLambda15(pendingInfo, 2) }
+      val onPendingInfoChange = remember { StateSetter(pendingInfo, 2) }
       // Id 3 accepts null, so a new attempt can clear the error.
-      val onDownloadErrorChange = remember { PackageManageScreenLambda15(downloadError, 3) }
+      val onDownloadErrorChange = remember { StateSetter(downloadError, 3) }
       // Id 4 requires a Boolean; any other value fails the cast.
-      val onShowDeleteDialogChange = remember { PackageManageScreenLambda15(showDeleteDialog, 4) }
+      val onShowDeleteDialogChange = remember { StateSetter(showDeleteDialog, 4) }
 
       DownloadSection(
         controller, mapPackage, model, downloading, downloaded, totalSize, downloadErrorValue, pendingInfoValue,
@@ -64,7 +64,7 @@ class PackageManageScreenPackageManageScreen5(
       // The back handler is rebuilt when the controller instance changes, so it never pops through
       // an earlier controller.
       val onBack = remember<() -> Unit>(controller) { { controller.popBackStack() } }
-      OutlinedButton(onBack, content = ComposableSingletons.PackageManageScreenKt.lambda_1)
+      OutlinedButton(onBack, content = ComposableSingletons.PackageManageScreenKt.backButtonContent)
     }
   }
 }
