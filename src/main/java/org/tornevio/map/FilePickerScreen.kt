@@ -11,7 +11,7 @@ import java.io.File
 fun FilePickerScreen(rootDirectory: File, onFileSelected: () -> Unit, onCancel: () -> Unit) {
     val context = LocalContext.current
     val allFiles = remember(rootDirectory) {
-        mutableStateOf(rootDirectory.listFiles(MainActivityFilenameFilter(0))?.toList() ?: emptyList())
+        mutableStateOf(rootDirectory.listFiles(ProjectFileFilter(0))?.toList() ?: emptyList())
     }
     Scaffold { FilePickerScreenContent(allFiles, context, rootDirectory, onFileSelected, onCancel, it) }
 }

@@ -82,7 +82,7 @@ fun FilePickerScreenContent(
             Button(
                 onClick = {
                     // Reload the project files from the project directory.
-                    allFiles.value = projDir.listFiles(MainActivityFilenameFilter(1))?.toList() ?: emptyList()
+                    allFiles.value = projDir.listFiles(ProjectFileFilter(1))?.toList() ?: emptyList()
                 }
             ) { Text("Refresh") }
             OutlinedButton(onClick = onOpenDownloads) { Text("Handle Downloads") }
@@ -97,7 +97,7 @@ fun FilePickerScreenContent(
             "Close App",
             modifier = Modifier
                 .align(Alignment.CenterHorizontally)
-                .clickable(onClick = { FilePickerActionLambda(context, 0)() }),
+                .clickable(onClick = { LeaveAppAction(context, 0)() }),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall
         )

@@ -38,7 +38,7 @@ class WelcomeScreenButtons(
             // Only sets infoVisible to true; nothing here shows license details directly.
             TextButton(onClick = { infoVisible.value = true }) { Text("License Information") }
             // Kind 2 opens the privacy policy page with an ACTION_VIEW intent.
-            TextButton(onClick = { FilePickerActionLambda(context, 2)() }) {
+            TextButton(onClick = { LeaveAppAction(context, 2)() }) {
                 Text("Privacy Policy")
             }
         }

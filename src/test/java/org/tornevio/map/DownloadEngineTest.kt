@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.tornevio.map.docs.DocDatabase_Impl1
+import org.tornevio.map.docs.RoomSchemaDelegate
 import org.tornevio.map.download.DownloadComponents
 import org.tornevio.map.download.DownloadDatabase_Impl
 import org.tornevio.map.download.DownloadEntity
@@ -113,7 +113,7 @@ class DownloadEngineTest {
         assertEquals(4, dao.observeAll().first().size)
         // A call from another thread inside a transaction runs in that transaction (not queued behind it forever).
         val db = DownloadComponents.getInstance(app) as DownloadDatabase_Impl
-        val call = CompletableFuture.supplyAsync { runBlocking { db.withTransaction { withContext(Dispatchers.IO) { DocDatabase_Impl1.execute(db, Callable { db.inTransaction() }) } } } }
+        val call = CompletableFuture.supplyAsync { runBlocking { db.withTransaction { withContext(Dispatchers.IO) { RoomSchemaDelegate.execute(db, Callable { db.inTransaction() }) } } } }
         assertEquals(true, call.get(NETWORK_WAIT_MS, TimeUnit.MILLISECONDS))
     }
 }

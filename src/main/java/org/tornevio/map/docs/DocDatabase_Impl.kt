@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
  * Room open helper setup for DocDatabase. Table creation and schema checks are handed to
- * DocDatabase_Impl1 with classId 0, the stub-table schema.
+ * RoomSchemaDelegate with classId 0, the stub-table schema.
  */
 class DocDatabase_Impl : DocDatabase() {
     @Volatile
@@ -19,7 +19,7 @@ class DocDatabase_Impl : DocDatabase() {
 
     override fun createOpenHelper(config: DatabaseConfiguration): SupportSQLiteOpenHelper {
         // Creates and validates the stub table
-        val schema = DocDatabase_Impl1(this, 0)
+        val schema = RoomSchemaDelegate(this, 0)
         // Version 1 must match the @Database version. identityHash must equal the hash that
         // createAllTables writes into room_master_table, or Room refuses to open the file.
         val openHelper: RoomOpenHelper = RoomOpenHelper(

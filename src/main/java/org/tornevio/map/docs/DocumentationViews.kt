@@ -109,7 +109,7 @@ fun TocView(
 
         LazyColumn(
             verticalArrangement = Arrangement.spacedBy(12.dp),
-            content = remember(toc, onOpen, onOpenContact) { DocumentationScreenLambda3(toc, onOpen, onOpenContact, 0) }
+            content = remember(toc, onOpen, onOpenContact) { TocListContent(toc, onOpen, onOpenContact, 0) }
         )
     }
 }

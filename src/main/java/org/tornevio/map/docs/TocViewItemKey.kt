@@ -6,21 +6,21 @@ internal class TocViewItemKey(
     private val items: List<*>,
 ) : (Int) -> Any? {
     /**
-     * Each branch only indexes items, so an out-of-range p1 throws IndexOutOfBoundsException. The
+     * Each branch only indexes items, so an out-of-range index throws IndexOutOfBoundsException. The
      * result is always null.
      */
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         when (classId) {
             2 -> @Suppress("UNCHECKED_CAST") run {
-                items[p1]
+                items[index]
                 return null
             }
             1 -> @Suppress("UNCHECKED_CAST") run {
-                items[p1]
+                items[index]
                 return null
             }
             else -> @Suppress("UNCHECKED_CAST") run {
-                items[p1]
+                items[index]
                 return null
             }
         }

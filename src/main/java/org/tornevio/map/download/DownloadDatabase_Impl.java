@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.tornevio.map.docs.DocDatabase_Impl1;
+import org.tornevio.map.docs.RoomSchemaDelegate;
 
 public final class DownloadDatabase_Impl extends DownloadDatabase {
     public volatile DownloadDao_Impl _downloadDao;
@@ -25,7 +25,7 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
     public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         // Room checks these two schema hashes against those stored in an existing database file
         // when it opens.
-        final RoomOpenHelper callback = new RoomOpenHelper(config, new DocDatabase_Impl1(this, 1), "f70e1147a796e589d8189dac63937ba9", "aca1b37e185ab7adf53d4de6d243d9af");
+        final RoomOpenHelper callback = new RoomOpenHelper(config, new RoomSchemaDelegate(this, 1), "f70e1147a796e589d8189dac63937ba9", "aca1b37e185ab7adf53d4de6d243d9af");
         Context context = config.context;
         String name = config.name;
         SupportSQLiteOpenHelper.Configuration configuration = SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(callback).build();
@@ -59,7 +59,7 @@ public final class DownloadDatabase_Impl extends DownloadDatabase {
     }
 
     /**
-     * Public for the open helper's delegate (DocDatabase_Impl1), which is no RoomDatabase subclass:
+     * Public for the open helper's delegate (RoomSchemaDelegate), which is no RoomDatabase subclass:
      * marks the database open and starts invalidation tracking, so the downloads Flow updates.
      */
     @Override

@@ -13,7 +13,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.tornevio.map.data.RetrofitApiService
 import org.tornevio.map.stripe.R
-import unnamed.DownloadManagerTLM
+import org.tornevio.map.download.DownloadManagerTLM
 
 const val BASE_URL = "https://api.offlinemaps.example/"
 val client = RetrofitApiService.httpClient

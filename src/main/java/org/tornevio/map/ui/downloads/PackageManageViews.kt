@@ -32,7 +32,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import org.tornevio.map.FilePickerActionLambda
+import org.tornevio.map.LeaveAppAction
 import org.tornevio.map.WelcomeScreenDialogContent
 import org.tornevio.map.model.MapPackage
 import org.tornevio.map.model.displayPriceText
@@ -271,7 +271,7 @@ fun PremiumDownloadBlock(
     // the purchase branch.
     val accessCodeState = remember { mutableStateOf<Any?>("") }
     val accessCodeInput = accessCodeState.value as String
-    val openPurchase = remember<() -> Unit>(context) { { FilePickerActionLambda(context, 3)() } }
+    val openPurchase = remember<() -> Unit>(context) { { LeaveAppAction(context, 3)() } }
 
     TextButton(onClick = openPurchase, contentPadding = PaddingValues(0.dp)) {
         ComposableSingletons.PackageManageScreenKt.purchaseLabel(this)

@@ -8,7 +8,7 @@ import androidx.core.net.toUri
 /**
  * Every kind runs a side effect and returns Unit.
  */
-class FilePickerActionLambda(private val context: Context, private val kind: Int) : () -> Any {
+class LeaveAppAction(private val context: Context, private val kind: Int) : () -> Any {
     override fun invoke(): Any {
         when (kind) {
             // Does nothing when context is not an Activity.

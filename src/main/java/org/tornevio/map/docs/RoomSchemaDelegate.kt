@@ -68,7 +68,7 @@ private fun downloadsDatabaseValidation(db: SupportSQLiteDatabase): RoomOpenHelp
  * classId selects the schema: 0 is the docs stub table, and any other value is the downloads
  * table.
  */
-class DocDatabase_Impl1(val database: RoomDatabase, private val classId: Int) : RoomOpenHelper.Delegate(1) {
+class RoomSchemaDelegate(val database: RoomDatabase, private val classId: Int) : RoomOpenHelper.Delegate(1) {
     override fun createAllTables(db: SupportSQLiteDatabase) {
         when(this.classId) {
             0 -> {

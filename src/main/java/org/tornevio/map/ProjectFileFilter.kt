@@ -7,7 +7,7 @@ import java.io.FilenameFilter
  * Kinds 0 and 1 accept only .tornevio names, and other kinds also accept .sqlite. Matching is
  * case-sensitive.
  */
-class MainActivityFilenameFilter(private val kind: Int) : FilenameFilter {
+class ProjectFileFilter(private val kind: Int) : FilenameFilter {
     override fun accept(dir: File, name: String): Boolean = when (kind) {
         0, 1 -> name.endsWith(".tornevio")
         else -> name.endsWith(".tornevio") || name.endsWith(".sqlite")

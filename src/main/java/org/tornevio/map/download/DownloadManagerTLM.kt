@@ -1,4 +1,4 @@
-package unnamed
+package org.tornevio.map.download
 
 import android.content.Context
 import android.util.Log

@@ -2,8 +2,8 @@ package org.tornevio.map.docs
 
 import androidx.compose.foundation.lazy.LazyListScope
 
-// Какая именно лямбда выполняется, решается по classId.
-internal class DocumentationScreenLambda3(
+// classId decides which lambda runs.
+internal class TocListContent(
     private val first: Any?,
     private val second: Any?,
     private val third: Any?,
@@ -13,7 +13,7 @@ internal class DocumentationScreenLambda3(
      * Casts first, second and third to the types the chosen branch expects, so a wrong pairing
      * throws ClassCastException.
      */
-    override fun invoke(p1: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         when (classId) {
             0 -> @Suppress("UNCHECKED_CAST") run {
                 val toc = first as List<TocEntry>
@@ -26,11 +26,11 @@ internal class DocumentationScreenLambda3(
                 val itemContent = TocViewItemContent(toc, onOpenPage)
                 // Order matters here. The TOC interval comes first, so with three entries, indexes
                 // 0–2 are entries and index 3 is the footer.
-                p1.items(count, contentType = contentType) { itemContent(this, it) }
+                scope.items(count, contentType = contentType) { itemContent(this, it) }
 
                 // A single trailing item holding the back button.
                 val footer = TocViewContent(0, onBack)
-                p1.item { footer() }
+                scope.item { footer() }
             }
         }
     }
