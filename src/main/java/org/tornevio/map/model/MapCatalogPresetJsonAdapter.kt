@@ -58,32 +58,32 @@ class MapCatalogPresetJsonAdapter(
         // Bit i set means parameter i takes its declared default. Only bit 1 (presetSize) and bit
         // 5 (readableSize) are ever cleared, each when its name is read.
         var mask1 = -1
-        var maskMarker: Int? = null
-        var nullableLongValue: Long? = null
-        var stringValue: String? = null
-        var stringValue2: String? = null
-        var listOfMapCatalogPackageValue: List<MapCatalogPackage>? = null
-        var stringValue3: String? = null
+        var presetId: Int? = null
+        var presetSize: Long? = null
+        var presetTitle: String? = null
+        var presetDescription: String? = null
+        var packages: List<MapCatalogPackage>? = null
+        var readableSize: String? = null
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // An explicit JSON null for presetId, presetTitle, presetDescription or packages
                 // throws unexpectedNull here.
-                0 -> maskMarker = intAdapter
+                0 -> presetId = intAdapter
                     .fromJson(reader)
                     ?: throw Util.unexpectedNull("presetId", "presetId", reader)
 
                 1 -> {
                     // presetSize accepts JSON null, and reading it clears bit 1 even when the
                     // value is null.
-                    nullableLongValue = nullableLongAdapter.fromJson(reader)
+                    presetSize = nullableLongAdapter.fromJson(reader)
                     mask1 = mask1 and 2.inv()
                 }
 
-                2 -> stringValue = stringAdapter
+                2 -> presetTitle = stringAdapter
                     .fromJson(reader)
                     ?: throw Util.unexpectedNull("presetTitle", "presetTitle", reader)
 
-                3 -> stringValue2 = stringAdapter
+                3 -> presetDescription = stringAdapter
                     .fromJson(reader)
                     ?: throw Util.unexpectedNull(
                         "presetDescription",
@@ -91,13 +91,13 @@ class MapCatalogPresetJsonAdapter(
                         reader
                     )
 
-                4 -> listOfMapCatalogPackageValue = listOfMapCatalogPackageAdapter
+                4 -> packages = listOfMapCatalogPackageAdapter
                     .fromJson(reader)
                     ?: throw Util.unexpectedNull("packages", "packages", reader)
 
                 5 -> {
                     // readableSize rejects null, so its bit clears only after a non-null read.
-                    stringValue3 = stringAdapter.fromJson(reader)
+                    readableSize = stringAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("readableSize", "readableSize", reader)
                     mask1 = mask1 and 0x20.inv()
                 }
@@ -114,27 +114,27 @@ class MapCatalogPresetJsonAdapter(
         // -35 is -1 with bits 1 and 5 cleared (-1 - 2 - 32). Both defaulted fields were present,
         // so the plain constructor is enough.
         if (mask1 == -35) {
-            val presetIdVal: Int = maskMarker
+            val presetIdVal: Int = presetId
                 ?: throw Util.missingProperty("presetId", "presetId", reader)
 
-            val presetTitleVal: String = stringValue
+            val presetTitleVal: String = presetTitle
                 ?: throw Util.missingProperty("presetTitle", "presetTitle", reader)
 
-            val presetDescVal: String = stringValue2
+            val presetDescVal: String = presetDescription
                 ?: throw Util.missingProperty("presetDescription", "presetDescription", reader)
 
-            val packagesList: List<MapCatalogPackage> = listOfMapCatalogPackageValue
+            val packagesList: List<MapCatalogPackage> = packages
                 ?: throw Util.missingProperty("packages", "packages", reader)
 
-            // Bit 5 is clear only after a non-null read, so stringValue3 is set and the cast below
+            // Bit 5 is clear only after a non-null read, so readableSize is set and the cast below
             // holds.
             return MapCatalogPreset(
                 presetId = presetIdVal,
-                presetSize = nullableLongValue,
+                presetSize = presetSize,
                 presetTitle = presetTitleVal,
                 presetDescription = presetDescVal,
                 packages = packagesList,
-                readableSize = stringValue3 as String
+                readableSize = readableSize as String
             )
         } else {
             // Kotlin's synthetic default constructor takes the six parameters, then the mask, then
@@ -160,16 +160,16 @@ class MapCatalogPresetJsonAdapter(
             // A missing required field also reaches this branch, and it throws missingProperty
             // instead of passing null.
             return constructorRef.newInstance(
-                maskMarker
+                presetId
                     ?: throw Util.missingProperty("presetId", "presetId", reader),
-                nullableLongValue,
-                stringValue
+                presetSize,
+                presetTitle
                     ?: throw Util.missingProperty("presetTitle", "presetTitle", reader),
-                stringValue2
+                presetDescription
                     ?: throw Util.missingProperty("presetDescription", "presetDescription", reader),
-                listOfMapCatalogPackageValue
+                packages
                     ?: throw Util.missingProperty("packages", "packages", reader),
-                stringValue3,
+                readableSize,
                 mask1,
                 null
             )

@@ -49,28 +49,28 @@ class MapCatalogProjectJsonAdapter(
     override fun fromJson(reader: JsonReader): MapCatalogProject {
         var constructorRef: Constructor<MapCatalogProject>
         reader.beginObject()
-        var maskMarker: Int? = null
-        var stringValue: String? = null
-        var stringValue2: String? = null
-        var maskMarker2: Int? = null
-        var listOfMapCatalogPresetValue: List<MapCatalogPreset>? = null
+        var projectId: Int? = null
+        var projectName: String? = null
+        var projectDescription: String? = null
+        var projectVersion: Int? = null
+        var presets: List<MapCatalogPreset>? = null
         // Bit i set means parameter i takes its default. Only bit 2 (projectDescription) is ever
         // cleared.
         var mask1 = -1
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
                 // An explicit JSON null for any required field throws unexpectedNull here.
-                0 -> maskMarker = intAdapter
+                0 -> projectId = intAdapter
                     .fromJson(reader)
                     ?: throw Util.unexpectedNull("projectId", "projectId", reader)
 
-                1 -> stringValue = stringAdapter
+                1 -> projectName = stringAdapter
                     .fromJson(reader)
                     ?: throw Util.unexpectedNull("projectName", "projectName", reader)
 
                 // A JSON null for projectDescription throws rather than falling back to "".
                 2 -> {
-                    stringValue2 = stringAdapter
+                    projectDescription = stringAdapter
                         .fromJson(reader)
                         ?: throw Util.unexpectedNull(
                             "projectDescription",
@@ -80,7 +80,7 @@ class MapCatalogProjectJsonAdapter(
                     mask1 = mask1 and 4.inv()
                 }
 
-                3 -> maskMarker2 = intAdapter
+                3 -> projectVersion = intAdapter
                     .fromJson(reader)
                     ?: throw Util.unexpectedNull(
                         "projectVersion",
@@ -88,7 +88,7 @@ class MapCatalogProjectJsonAdapter(
                         reader
                     )
 
-                4 -> listOfMapCatalogPresetValue = listOfMapCatalogPresetAdapter
+                4 -> presets = listOfMapCatalogPresetAdapter
                     .fromJson(reader)
                     ?: throw Util.unexpectedNull("presets", "presets", reader)
 
@@ -106,26 +106,26 @@ class MapCatalogProjectJsonAdapter(
         if (mask1 == -5) {
             // Bit 2 clears only after a non-null read, so the projectDescription cast below holds.
             return MapCatalogProject(
-                projectId = maskMarker
+                projectId = projectId
                     ?: throw Util.missingProperty(
                         "projectId",
                         "projectId",
                         reader
                     ),
-                projectName = stringValue
+                projectName = projectName
                     ?: throw Util.missingProperty(
                         "projectName",
                         "projectName",
                         reader
                     ),
-                projectDescription = stringValue2 as String,
-                projectVersion = maskMarker2
+                projectDescription = projectDescription as String,
+                projectVersion = projectVersion
                     ?: throw Util.missingProperty(
                         "projectVersion",
                         "projectVersion",
                         reader
                     ),
-                presets = listOfMapCatalogPresetValue
+                presets = presets
                     ?: throw Util.missingProperty(
                         "presets",
                         "presets",
@@ -154,27 +154,27 @@ class MapCatalogProjectJsonAdapter(
 
             // A missing required field throws missingProperty before the constructor is invoked.
             return constructorRef.newInstance(
-                maskMarker ?: throw Util
+                projectId ?: throw Util
                     .missingProperty(
                         "projectId",
                         "projectId",
                         reader
                     ),
-                stringValue ?: throw Util
+                projectName ?: throw Util
                     .missingProperty(
                         "projectName",
                         "projectName",
                         reader
                     ),
-                stringValue2,
-                maskMarker2
+                projectDescription,
+                projectVersion
                     ?: throw Util
                         .missingProperty(
                             "projectVersion",
                             "projectVersion",
                             reader
                         ),
-                listOfMapCatalogPresetValue
+                presets
                     ?: throw Util
                         .missingProperty(
                             "presets",

@@ -146,12 +146,12 @@ class MapPackageJsonAdapter(
         /* fileName = */ fileName ?: throw Util.missingProperty("fileName", "fileName", reader),
         /* maps = */ maps ?: throw Util.missingProperty("maps", "maps", reader),
         /* price = */ price,
-        /* p8 = */ false,
-        /* p9 = */ false,
-        /* p10 = */ null,
-        /* p11 = */ false,
-        /* p12 = */ false,
-        /* p13 = */ null,
+        /* isInstalled = */ false,
+        /* isOwned = */ false,
+        /* playPriceText = */ null,
+        /* isImported = */ false,
+        /* isInProject = */ false,
+        /* localTitle = */ null,
         /* mask = */ mask0,
         /* marker = */ null
       )
