@@ -62,7 +62,7 @@ fun PackageManageScreen(
 
     // Observation restarts when the package id changes.
     LaunchedEffect(mp.id) {
-        RefreshPackageOwnership(model, mp)(this)
+        PackageManageScreenPackageManageScreen41(model, mp)(this)
     }
 
     val statuses by model.downloadStatuses.collectAsState()
@@ -219,7 +219,7 @@ fun DownloadSection(
         // purchase flow.
         isDownloadableTarget -> {
             val onStart = remember(mp, model, context, controller) {
-                PackageDownloadAction(onDownloadErrorChange, mp, model, context, controller)
+                PackageManageScreenLambda9(onDownloadErrorChange, mp, model, context, controller)
             }
             Button(
                 onClick = onStart,
@@ -267,10 +267,10 @@ fun PremiumDownloadBlock(
     onDownloadErrorChange: (String?) -> Unit,
 ) {
     val context = LocalContext.current
-    // The typed access code lives only while this block is composed. It is lost if the package leaves
+    // The typed email lives only while this block is composed. It is lost if the package leaves
     // the purchase branch.
-    val accessCodeState = remember { mutableStateOf<Any?>("") }
-    val accessCodeInput = accessCodeState.value as String
+    val emailState = remember { mutableStateOf<Any?>("") }
+    val emailInput = emailState.value as String
     val openPurchase = remember<() -> Unit>(context) { { LeaveAppAction(context, 3)() } }
 
     TextButton(onClick = openPurchase, contentPadding = PaddingValues(0.dp)) {
@@ -284,8 +284,8 @@ fun PremiumDownloadBlock(
     Spacer(Modifier.height(8.dp))
 
     OutlinedTextField(
-        value = accessCodeInput,
-        onValueChange = StateSetter(accessCodeState, 0),
+        value = emailInput,
+        onValueChange = StateSetter(emailState, 0),
         modifier = Modifier.fillMaxWidth(),
         label = ComposableSingletons.PackageManageScreenKt.accessCodeLabel,
         colors = TextFieldDefaults.colors(
@@ -299,11 +299,11 @@ fun PremiumDownloadBlock(
         )
     )
 
-    // Submitting needs a non-blank access code and no download in progress.
-    val canSubmit = !isDownloading && accessCodeInput.isNotBlank()
+    // Submitting needs a non-blank email and no download in progress.
+    val canSubmit = !isDownloading && emailInput.isNotBlank()
     Button(
         onClick = {
-            SubmitPremiumAction(onDownloadErrorChange, onPurchaseStatusChange, model, mp, accessCodeState, context, controller)()
+            PackageManageScreenLambda16(onDownloadErrorChange, onPurchaseStatusChange, model, mp, emailState, context, controller)()
         },
         enabled = canSubmit
     ) { DownloadButtonLabel(1, isDownloading)() }

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import org.tornevio.map.model.MapPackage
 
 // Starts a Stripe-authorized download of the package.
-class SubmitPremiumAction(
+class PackageManageScreenLambda16(
   val onDownloadErrorChange: Function1<String?, Unit?>,
   val onPendingInfoChange: Function1<String?, Unit?>,
   val model: DownloadViewModel,

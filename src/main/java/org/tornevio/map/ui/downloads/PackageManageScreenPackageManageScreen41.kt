@@ -7,7 +7,7 @@ import org.tornevio.map.model.MapPackage
 /**
  * Coroutine body that asks the view model to refresh ownership for this package's id.
  */
-class RefreshPackageOwnership(
+class PackageManageScreenPackageManageScreen41(
   val viewModel: DownloadViewModel,
   val mapPackage: MapPackage,
 ) : suspend (CoroutineScope) -> Unit {

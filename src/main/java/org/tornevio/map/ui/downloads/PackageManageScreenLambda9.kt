@@ -8,7 +8,7 @@ import org.tornevio.map.model.MapPackage
 import org.tornevio.map.stripe.R
 
 // Starts the download of an open package or of one owned through Google Play.
-class PackageDownloadAction(
+class PackageManageScreenLambda9(
   val onDownloadErrorChange: Function1<String?, Unit?>,
   val mapPackage: MapPackage,
   val model: DownloadViewModel,
