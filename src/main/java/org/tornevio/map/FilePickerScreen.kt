@@ -8,10 +8,10 @@ import androidx.compose.ui.platform.LocalContext
 import java.io.File
 
 @Composable
-fun FilePickerScreen(rootDirectory: File, onFileSelected: () -> Unit, onCancel: () -> Unit) {
+fun FilePickerScreen(rootDirectory: File, onOpenDocs: () -> Unit, onOpenDownloads: () -> Unit) {
     val context = LocalContext.current
     val allFiles = remember(rootDirectory) {
         mutableStateOf(rootDirectory.listFiles(ProjectFileFilter(0))?.toList() ?: emptyList())
     }
-    Scaffold { FilePickerScreenContent(allFiles, context, rootDirectory, onFileSelected, onCancel, it) }
+    Scaffold { FilePickerScreenContent(allFiles, context, rootDirectory, onOpenDocs, onOpenDownloads, it) }
 }

@@ -139,8 +139,8 @@ class MainActivity : ComponentActivity() {
                         composable("filepicker") {
                             FilePickerScreen(
                                 rootDirectory = filesDir!!,
-                                onFileSelected = { navController.popBackStack() },
-                                onCancel = { navController.navigate("downloads") }
+                                onOpenDocs = { navController.popBackStack() },
+                                onOpenDownloads = { navController.navigate("downloads") }
                             )
                         }
                         composable("downloads") {

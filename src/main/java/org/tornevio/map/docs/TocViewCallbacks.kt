@@ -15,16 +15,16 @@ internal class TocViewCallbacks(
             // This branch backs OnOpenPage: calling it passes the stored entry to the stored
             // callback.
             0 -> {
-                val toc = argument as (TocEntry) -> Unit
+                val onOpenPage = argument as (TocEntry) -> Unit
                 val entry = subject as TocEntry
-                toc(entry)
+                onOpenPage(entry)
             }
         }
     }
 }
 
 /**
- * Builds the click handler for one TOC entry; invoking it calls toc(value).
+ * Builds the click handler for one TOC entry; invoking it calls onOpenPage(value).
  */
-internal fun OnOpenPage(value: TocEntry, toc: (TocEntry) -> Unit) =
-    TocViewCallbacks(0, value, toc)
+internal fun OnOpenPage(value: TocEntry, onOpenPage: (TocEntry) -> Unit) =
+    TocViewCallbacks(0, value, onOpenPage)

@@ -17,12 +17,12 @@ import org.tornevio.map.model.MapPackage
 import org.tornevio.map.stripe.R
 
 /**
- * Composable bodies selected by classId. onBack holds a different value per branch: the back
+ * Composable bodies selected by classId. value is something else in each branch: the back
  * callback (0), the maps directory File (1), a TocEntry (2), or a MapPackage (any other id).
  */
 internal class TocViewContent(
     private val classId: Int,
-    private val onBack: Any,
+    private val value: Any,
 ) {
     @Composable
     operator fun invoke() {
@@ -33,23 +33,23 @@ internal class TocViewContent(
                     // Adds 20 of spacing, then a full-width outlined back button labelled by
                     // BackLabel.
                     Spacer(Modifier.height(20.dp))
-                    val onBack = onBack as () -> Unit
+                    val onBack = value as () -> Unit
                     OutlinedButton(onBack, Modifier.fillMaxWidth()) { BackLabel() }
                 }
             }
             1 -> {
                 // Shows only the last path segment of the directory, with 16 padding.
-                val mapsDir = onBack as File
+                val mapsDir = value as File
                 Text(mapsDir.name, Modifier.padding(16.dp))
             }
             2 -> {
-                val item = onBack as TocEntry
+                val item = value as TocEntry
                 Text(item.title)
             }
             else -> {
                 // Column with 12dp padding.
                 Column(Modifier.padding(12.dp)) {
-                    val mp = onBack as MapPackage
+                    val mp = value as MapPackage
                     // The title falls back to fileName when projectDisplayName is null.
                     Text(mp.projectDisplayName ?: mp.fileName, style = MaterialTheme.typography.titleSmall)
                     // A null display name also differs from fileName, so fileName then appears

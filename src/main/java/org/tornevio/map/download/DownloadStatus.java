@@ -8,8 +8,5 @@ public enum DownloadStatus {
     Downloading,
     Paused,
     Completed,
-    Failed;
-
-    DownloadStatus() {
-    }
+    Failed
 }

@@ -2,12 +2,12 @@ package org.tornevio.map.ui.catalog
 
 import androidx.navigation.NavHostController
 
-class PresetDetailScreenLambda5(val computedValueMap: Int) : (Any?, Any?) -> Any? {
+class PresetDetailScreenLambda5(val selector: Int) : (Any?, Any?) -> Any? {
 
     override fun invoke(first: Any?, second: Any?): Any? {
         // Selector 0 ignores both arguments. Any other value needs second to be a
         // NavHostController, or the cast throws.
-        when (computedValueMap) {
+        when (selector) {
             0 -> {
                 return Unit
             }
