@@ -52,7 +52,7 @@ abstract class DocDatabase : RoomDatabase() {
                 Log.i("DocDB", "Copying documentation DB to " + dest.absolutePath)
                 context.assets.open("docs/tornevio_doc.sqlite").use { input ->
                     FileOutputStream(tmp).use { output ->
-                        val buf = ByteArray(8 * 1024)
+                        val buf = ByteArray(DEFAULT_BUFFER_SIZE)
                         // read returns -1 at end of stream. Only len bytes are written because the
                         // last read may not fill the 8 KiB buffer.
                         while (true) {

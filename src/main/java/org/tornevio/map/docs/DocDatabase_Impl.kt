@@ -80,7 +80,7 @@ class DocDatabase_Impl : DocDatabase() {
         // The RoomOpenHelper is wrapped in the configured factory's helper, which does the actual
         // SQLite opening.
         val sqliteConfig = SupportSQLiteOpenHelper.Configuration(config.context, config.name, openHelper)
-        return (config.sqliteOpenHelperFactory.create(sqliteConfig))
+        return config.sqliteOpenHelperFactory.create(sqliteConfig)
     }
 
     override fun createInvalidationTracker(): InvalidationTracker {

@@ -70,7 +70,7 @@ object DownloadManagerTLM {
             // Stream to temp file
             body.source().use { source ->
                 tmpFile.sink().buffer().use { sink ->
-                    val buffer = ByteArray(8 * 1024)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     while (true) {
                         val read = source.read(buffer)
                         if (read == -1) break

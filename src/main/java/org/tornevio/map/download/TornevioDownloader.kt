@@ -125,7 +125,7 @@ class TornevioDownloader(
             source.use { s ->
                 val sink: BufferedSink = file.sink(append = bytesRead > 0).buffer()
                 sink.use { out ->
-                    val buffer = ByteArray(1024 * 8)
+                    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
                     var lastEmit = System.currentTimeMillis()
                     while (true) {
                         val read = s.read(buffer)

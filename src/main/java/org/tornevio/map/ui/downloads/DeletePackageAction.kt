@@ -41,8 +41,7 @@ class DeletePackageAction(
       model.onPackageDeleted(mapPackage.fileName)
       controller.popBackStack()
     } else {
-      val message = context.getString(R.string.error_failed_delete_file)
-      downloadError.value = message
+      downloadError.value = context.getString(R.string.error_failed_delete_file)
       Log.e("Tornevio", "Failed to delete " + mapPackage.fileName)
     }
   }

@@ -62,10 +62,10 @@ internal class ProjectManageScreenContent(
                 Spacer(modifier = Modifier.height(8.dp))
                 // toInt truncates: 0.456 gives 45, so 100 shows only when downloaded equals total.
                 val percent = (progress.value * 100).toInt()
-                val size1 = downloadedBytes.value.toReadableSize()
+                val downloadedSize = downloadedBytes.value.toReadableSize()
                 // Shows the 1 KB floor of toReadableSize while the total size is unknown.
-                val size2 = totalBytes.value.toReadableSize()
-                Text(text = stringResource(R.string.label_progress_format, percent, size1, size2))
+                val totalSize = totalBytes.value.toReadableSize()
+                Text(text = stringResource(R.string.label_progress_format, percent, downloadedSize, totalSize))
             } else {
                 // A new action is built on each composition. It only captures these states and
                 // starts work when tapped.

@@ -12,24 +12,19 @@ class StateSetter(
     // value. Any other id needs a Boolean or throws.
     when (classId) {
       0 -> {
-        val text = value as String
-        state.value = text
+        state.value = value as String
       }
       1 -> {
-        val text = value as String
-        state.value = text
+        state.value = value as String
       }
       2 -> {
-        val text = value as String?
-        state.value = text
+        state.value = value as String?
       }
       3 -> {
-        val text = value as String?
-        state.value = text
+        state.value = value as String?
       }
       else -> {
-        val flag = value as Boolean
-        state.value = flag
+        state.value = value as Boolean
       }
     }
   }
