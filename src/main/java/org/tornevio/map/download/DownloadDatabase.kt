@@ -13,19 +13,19 @@ import androidx.room.TypeConverters
 )
 @TypeConverters
 /**
- * 下载任务的 Room 数据库声明。
+ * Room database declaration for download tasks.
  *
- * 真正实现由 `DownloadDatabase_Impl` 提供。
+ * The actual implementation is provided by `DownloadDatabase_Impl`.
  */
 abstract class DownloadDatabase : RoomDatabase() {
     abstract fun downloadDao(): DownloadDao_Impl
 
     companion object {
-        /** 单例下载数据库实例。 */
+        /** The singleton download database instance. */
         @Volatile
         internal var instance: DownloadDatabase? = null
 
-        /** 获取或创建全局共享的下载数据库。 */
+        /** Gets or creates the globally shared download database. */
         fun instance(context: Context): DownloadDatabase {
             // The volatile read skips the lock once the instance exists, and the second check
             // inside stops two threads from each building a database.

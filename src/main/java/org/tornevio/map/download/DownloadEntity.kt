@@ -4,17 +4,17 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * 下载任务持久化实体。
+ * Persisted entity of a download task.
  *
- * @param packageId 语义化标识，作为任务主键。
- * @param url 当前下载 URL。
- * @param totalBytes 远端总大小，未知时为 `null`。
- * @param downloadedBytes 当前已下载字节数。
- * @param tempFilePath 临时文件路径。
- * @param fileName 最终文件名。
- * @param status 持久化任务状态。
- * @param createdAt 创建时间戳。
- * @param updatedAt 最近更新时间戳。
+ * @param packageId Semantic identifier, the task's primary key.
+ * @param url The current download URL.
+ * @param totalBytes Total remote size, `null` when unknown.
+ * @param downloadedBytes Bytes downloaded so far.
+ * @param tempFilePath Path of the temporary file.
+ * @param fileName Final file name.
+ * @param status Persisted task status.
+ * @param createdAt Creation timestamp.
+ * @param updatedAt Timestamp of the latest update.
  */
 @Entity(tableName = "downloads")
 data class DownloadEntity(

@@ -21,64 +21,64 @@ import androidx.compose.ui.unit.dp
 import org.tornevio.map.stripe.R
 
 /**
- * 組合式單例類別，存放各屏幕中不捕獲任何狀態的組合式 lambda 的單例實例，
- * 讓它們在重組時被複用，而不是每次都重新建立。
+ * Composable singletons: single instances of each screen's composable lambdas that capture no
+ * state, so recomposition reuses them instead of creating them anew each time.
  *
- * 其中包含數個子類別，如 DownloadScreenKt、PackageManageScreenKt、和 ProjectManageScreenKt，
- * 分別管理下載屏幕、包管理屏幕和項目管理屏幕中的 UI 內容。
+ * One nested object per screen (DownloadScreenKt, PackageManageScreenKt, ProjectManageScreenKt)
+ * holds the UI content of the Downloads, package and project screens.
  */
 object ComposableSingletons {
 
     /**
-     * 下載屏幕中使用的組合式 lambda 單例。
+     * Composable lambda singletons of the Downloads screen.
      */
     object DownloadScreenKt {
         /**
-         * OutlinedButton 的內容：「返回」按鈕，包括返回圖示和文字。
+         * OutlinedButton content: the Back button, with a back icon and text.
          */
         @JvmField
         val backButtonContent: @Composable RowScope.() -> Unit = {
-            // 圖示：表示向後的箭頭圖標，用於指示返回操作
+            // Icon: a backward arrow that marks the back action
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = null,
             )
-            // 空間：在圖符和文字之間插入一個固定的 8dp 寬的空間。
+            // Space: a fixed 8dp gap between the icon and the text.
             Spacer(Modifier.width(8.dp))
-            // 文字：顯示按鈕的文字，內容為從資源中獲取的返回按鈕文字，如「返回」。
+            // Text: the button's text, the Back label from the resources.
             Text(
                 text = stringResource(R.string.button_back),
             )
         }
 
         /**
-         * 顯示搜索文字，內容取自資源，可根據不同語言進行翻譯。
+         * Shows the search text, taken from the resources so it can be translated.
          */
         @JvmField
         val searchLabel: @Composable () -> Unit = {
-            // 文字：顯示為「搜尋」或者根據應用程式語言而翻譯的相應文字。
+            // Text: "Search", or its translation in the app's language.
             Text(
                 text = stringResource(R.string.label_search),
             )
         }
 
         /**
-         * Button 的內容：搜索文字。
+         * Button content: the search text.
          */
         @JvmField
         val searchButtonContent: @Composable RowScope.() -> Unit = {
-            // 文字：顯示為「搜尋」或相應的翻譯文字。
+            // Text: "Search" or its translation.
             Text(
                 text = stringResource(R.string.label_search),
             )
         }
 
         /**
-         * 雲下載圖示，內容描述為下載項目的按鈕文字。
+         * Cloud download icon, described by the download-project button text.
          */
         @JvmField
         val downloadProjectIcon: @Composable () -> Unit = {
-            // 圖示：表示云下載圖標，用於指示下載操作。
+            // Icon: a cloud download icon that marks the download action.
             Icon(
                 imageVector = Icons.Default.CloudDownload,
                 contentDescription = stringResource(R.string.button_download_project),
@@ -87,64 +87,64 @@ object ComposableSingletons {
     }
 
     /**
-     * 包管理屏幕中使用的組合式 lambda 單例。
+     * Composable lambda singletons of the package screen.
      */
     object PackageManageScreenKt {
 
         /**
-         * OutlinedButton 的內容：「返回」按鈕，包括返回圖示和文字。
+         * OutlinedButton content: the Back button, with a back icon and text.
          */
         @JvmField
         val backButtonContent: @Composable RowScope.() -> Unit = {
-            // 圖示：表示向後的箭頭圖標，用於指示返回操作
+            // Icon: a backward arrow that marks the back action
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = null,
             )
-            // 空間：在圖符和文字之間插入一個固定的 8dp 寬的空間。
+            // Space: a fixed 8dp gap between the icon and the text.
             Spacer(Modifier.width(8.dp))
-            // 文字：顯示按鈕的文字，內容為從資源中獲取的返回按鈕文字，如「返回」。
+            // Text: the button's text, the Back label from the resources.
             Text(
                 text = stringResource(R.string.button_back),
             )
         }
 
         /**
-         * OutlinedButton 的內容：「返回」按鈕，包括返回圖示和文字。
+         * OutlinedButton content: the Back button, with a back icon and text.
          */
         @JvmField
         val missingBackButtonContent: @Composable RowScope.() -> Unit = {
-            // 圖示：表示向後的箭頭圖標，用於指示返回操作
+            // Icon: a backward arrow that marks the back action
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = null,
             )
-            // 空間：在圖符和文字之間插入一個固定的 8dp 寬的空間。
+            // Space: a fixed 8dp gap between the icon and the text.
             Spacer(Modifier.width(8.dp))
-            // 文字：顯示按鈕的文字，內容為從資源中獲取的返回按鈕文字，如「返回」。
+            // Text: the button's text, the Back label from the resources.
             Text(
                 text = stringResource(R.string.button_back),
             )
         }
 
         /**
-         * Card 的內容：關於存取碼的說明文字，包括存取碼的性質和可下載次數等信息。
+         * Card content: notes on access codes, what they are and how many downloads they allow.
          */
         @JvmField
         val accessCodeInfo: @Composable ColumnScope.() -> Unit = {
             Column(modifier = Modifier.padding(16.dp)) {
-                // 文字：說明存取碼屬個人所有，且只允許有限次數的下載。
+                // Text: access codes are personal and allow a limited number of downloads.
                 Text(
                     text = "Access codes are personal and allow a limited number of downloads.",
                 )
 
-                // 文字：說明重新安裝應用程式或更換手機後存取碼仍然有效。
+                // Text: the code still works after reinstalling the app or changing phone.
                 Text(
                     text = "If you reinstall the app or switch phone, the code will still work.",
                     style = MaterialTheme.typography.bodySmall,
                 )
 
-                // 文字：提示使用存取碼遇到問題時聯絡客服。
+                // Text: contact support about problems with a code.
                 Text(
                     text = "Contact support if you have problems using your code.",
                     style = MaterialTheme.typography.bodySmall,
@@ -153,29 +153,29 @@ object ComposableSingletons {
         }
 
         /**
-         * Button 的內容：「刪除包」按鈕，包括刪除圖示和文字。
+         * Button content: the Delete package button, with a delete icon and text.
          */
         @JvmField
         val deleteButtonContent: @Composable RowScope.() -> Unit = {
-            // 圖示：表示刪除操作的圖標，用於指示刪除包的操作。
+            // Icon: a delete icon that marks deleting the package.
             Icon(
                 imageVector = Icons.Default.Delete,
                 contentDescription = null,
             )
-            // 空間：在圖符和文字之間插入一個固定的 8dp 寬的空間。
+            // Space: a fixed 8dp gap between the icon and the text.
             Spacer(Modifier.width(8.dp))
-            // 文字：顯示按鈕的文字，內容為從資源中獲取的刪除包按鈕文字，如「刪除包」。
+            // Text: the button's text, the Delete package label from the resources.
             Text(
                 text = stringResource(R.string.button_delete_package),
             )
         }
 
         /**
-         * TextButton 的內容：「購買存取碼」文字。
+         * TextButton content: the "Buy access code" text.
          */
         @JvmField
         val purchaseLabel: @Composable RowScope.() -> Unit = {
-            // 文字：按鈕標題為「購買存取碼」，使用 bodyMedium 樣式。
+            // Text: the button title "Buy access code", in the bodyMedium style.
             Text(
                 text = "Buy access code",
                 style = MaterialTheme.typography.bodyMedium,
@@ -183,44 +183,44 @@ object ComposableSingletons {
         }
 
         /**
-         * 文字框的標籤，用于指示存取碼輸入框。
+         * Label of the text field where the access code is entered.
          */
         @JvmField
         val accessCodeLabel: @Composable () -> Unit = {
-            // 文字：顯示與存取碼相關的文字，表示文字框標籤為「存取碼」。
+            // Text: the field's label, "Access code".
             Text(
                 text = "Access code",
             )
         }
 
         /**
-         * TextButton 的內容：「確認刪除」的文字。
+         * TextButton content: the confirm-delete text.
          */
         @JvmField
         val confirmDeleteLabel: @Composable RowScope.() -> Unit = {
-            // 文字：顯示「確認刪除」的文字，可根據資源進行翻譯，用於確認操作的按鈕文字。
+            // Text: the confirm-delete label from the resources, the confirming button's text.
             Text(
                 text = stringResource(R.string.button_confirm_delete),
             )
         }
 
         /**
-         * TextButton 的內容：「取消」的文字。
+         * TextButton content: the Cancel text.
          */
         @JvmField
         val cancelLabel: @Composable RowScope.() -> Unit = {
-            // 文字：顯示「取消」的文字，可根據資源進行翻譯，用於取消操作的按鈕文字。
+            // Text: the Cancel label from the resources, the cancelling button's text.
             Text(
                 text = stringResource(R.string.button_cancel),
             )
         }
 
         /**
-         * 確認刪除對話框的標題文字。
+         * Title text of the delete confirmation dialog.
          */
         @JvmField
         val deleteTitle: @Composable () -> Unit = {
-            // 文字：顯示確認刪除對話框的標題，可根據資源進行翻譯。
+            // Text: the delete confirmation dialog's title from the resources.
             Text(
                 text = stringResource(R.string.dialog_confirm_delete_title),
             )
@@ -228,16 +228,16 @@ object ComposableSingletons {
     }
 
     /**
-     * 項目管理屏幕中使用的組合式 lambda 單例。
+     * Composable lambda singletons of the project screen.
      */
     object ProjectManageScreenKt {
 
         /**
-         * 「返回」按鈕的圖標，顯示返回箭頭。
+         * Icon of the Back button, a back arrow.
          */
         @JvmField
         val backIcon: @Composable () -> Unit = {
-            // 圖標：顯示一個返回箭頭圖標，描述文字取自資源中的返回按鈕文字。
+            // Icon: a back arrow, described by the Back label from the resources.
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
                 contentDescription = stringResource(R.string.button_back),
@@ -245,22 +245,22 @@ object ComposableSingletons {
         }
 
         /**
-         * Button 的內容：「返回」文字。
+         * Button content: the Back text.
          */
         @JvmField
         val backLabel: @Composable RowScope.() -> Unit = {
-            // 文字：顯示從資源中取得的返回按鈕文字，如「返回」。
+            // Text: the Back label from the resources.
             Text(
-                text = stringResource(R.string.button_back), // 按鈕描述，如「返回」
+                text = stringResource(R.string.button_back), // the button's label, e.g. "Back"
             )
         }
 
         /**
-         * Button 的內容：下載項目的按鈕文字。
+         * Button content: the download-project button text.
          */
         @JvmField
         val downloadProjectLabel: @Composable RowScope.() -> Unit = {
-            // 文字：顯示從資源獲取的下載項目按鈕文字。
+            // Text: the download-project label from the resources.
             Text(
                 text = stringResource(R.string.button_download_project),
             )
